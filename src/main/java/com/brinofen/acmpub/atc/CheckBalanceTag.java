@@ -6,10 +6,10 @@ import com.brinofen.exception.HiException;
 public class CheckBalanceTag {
 
 	/**
-	 * Always returns true; no argument is examined.
+	 * Whether the tag given is the balance tag of the account, capital type and balance.
 	 */
 	public static boolean execute(String ac, String capTyp, HiAmt bal, String tag) throws HiException {
-		return true;
+		return CreatBalanceTag.execute(ac, capTyp, bal).equals(tag);
 	}
 
 }

@@ -73,7 +73,7 @@ public class CloseInnerAccount {
         HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();
 
         /* 查询内部账户信息 */
-        String sqlInnerAcInfo = "SELECT IN_AC_STS FROM ACMTINIF WHERE AC_NO = ? FOR UPDATE";
+        String sqlInnerAcInfo = "SELECT IN_AC_STS,UPD_BAL_FLG FROM ACMTINIF WHERE AC_NO = ? FOR UPDATE";
 
         if (log.isDebugEnabled()) {
 

@@ -133,8 +133,6 @@ public class CloseMainAccount {
 
             for (int i = 0; i < mainAcBalInfoList.size(); i++) {
 
-                // The same object is reused for every row, so after the loop it holds the last
-                // row's fields.
                 HiATCUtils.MapToObj((HashMap) mainAcBalInfoList.get(i), mainAcBalInfObj);
 
                 HiAmt curAcBal = new HiAmt(mainAcBalInfObj.getCUR_AC_BAL());
@@ -192,8 +190,6 @@ public class CloseMainAccount {
             acblObj.setUPD_JRN(GWA.getChildValue("JRN_NO"));
 
             acblObj.setAC_NO(acNo);
-
-            acblObj.setCAP_TYP(mainAcBalInfObj.getCAP_TYP());
 
             ArrayList<String> condList = new ArrayList<>();
 

@@ -211,9 +211,8 @@ public class QueryAcNoByMblNo {
 				return 0;
 			}
 			
-			// The first three characters of AC_NO must equal AC_TYP. An AC_NO shorter than three
-			// characters makes substring throw StringIndexOutOfBoundsException.
-			if( ! acNo.substring(0, 3).equals(acTyp)){
+			// The first three characters of AC_NO must equal AC_TYP.
+			if( ! StringUtils.substring(acNo, 0, 3).equals(acTyp)){
 				HiATCUtils.addMsg(ctx, "ACM20098", new String[]{"INP_DAT.AC_NO IS ERR"});
 				return 0;
 			}

@@ -47,8 +47,8 @@ public class ETFToDB {
         // NumberFormatException, and 0 inserts nothing and returns 0.
         String grpNumStr = etf.getChildValue(grpName + "_NUM");
         int grpNum = Integer.parseInt(grpNumStr);
-        // The column list is split on "|", so "A|B|" gives [A, B]. A name after the last "|" is
-        // dropped, and a string with no "|" at all becomes one name.
+        // The column list is split on "|", so "A|B|" and "A|B" give [A, B], and a string with no
+        // "|" at all becomes one name.
         ArrayList<String> colNames = hsplit(grpNodeName, "|");
         // Table and column names are concatenated into the SQL text rather than bound, so both are
         // checked before the statement is built.
@@ -146,7 +146,7 @@ public class ETFToDB {
                 && name.trim().matches("[\\p{L}_][\\p{L}\\p{N}_$#]*(\\.[\\p{L}_][\\p{L}\\p{N}_$#]*)*");
     }
 
-    // Splits on the delimiter; text after the last delimiter is not added
+    // Splits on the delimiter; an empty text after the last delimiter is not added
     private static ArrayList hsplit(String tmp, String c) {
         ArrayList list = new ArrayList();
         if (tmp == null) return list;
@@ -161,6 +161,7 @@ public class ETFToDB {
             idx1 = idx2 + 1;
             idx2 = tmp.indexOf(c, idx1);
         }
+        if (idx1 < tmp.length()) list.add(tmp.substring(idx1));
         return list;
     }
 }

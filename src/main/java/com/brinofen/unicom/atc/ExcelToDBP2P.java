@@ -121,8 +121,9 @@ public class ExcelToDBP2P {
         List<Element> processes = root.elements("Process");
         Element process = null;
         for (Iterator<Element> processIterator = processes.iterator(); processIterator.hasNext();) {
-            process = (Element) processIterator.next();
-            if (process.attributeValue("name").equals(formatName)) {
+            Element node = (Element) processIterator.next();
+            if (node.attributeValue("name").equals(formatName)) {
+                process = node;
                 break;
             }
         }
@@ -444,15 +445,17 @@ public class ExcelToDBP2P {
     }
     
     /**
-     * Only the length and the last letter count, with 65 being 'A'. "C" gives 2 and "AB" gives 26
-     * + 1 = 27, while an empty string gives 0.
+     * Every letter counts, with 65 being 'A'. "C" gives 2, "AB" gives 27 and "BA" gives 52, while
+     * an empty string gives 0.
      */
     private int getColumnNum(String column) {
         int out = 0;
         int size = column.length();
         if (size > 0) {
-            char outC = column.charAt(size - 1);
-            out = (size - 1) * 26 + (outC - 65);
+            for (int n = 0; n < size; n++) {
+                out = out * 26 + (column.charAt(n) - 64);
+            }
+            out = out - 1;
         }
         return out;
     }

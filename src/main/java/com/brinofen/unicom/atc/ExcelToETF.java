@@ -376,13 +376,12 @@ public class ExcelToETF {
 			checkTxnCnt++;
 		}
 		
-	// _NUM is every row after the head, not the rows actually stored, so it can exceed the group
-	// count when the loop stops early.
+	// _NUM is the number of rows written as groups.
 	if (count != 0) {
 	     if (!ignoreCase)
-			etf.setChildValueBase(grpName + "_NUM", String.valueOf(count	- beginRow));
+			etf.setChildValueBase(grpName + "_NUM", String.valueOf(checkTxnCnt));
 		  else {
-			etf.setChildValue(grpName + "_NUM", String.valueOf(count - beginRow));
+			etf.setChildValue(grpName + "_NUM", String.valueOf(checkTxnCnt));
 		}
 	}
 		System.out.println("mid:"+etf.toString());

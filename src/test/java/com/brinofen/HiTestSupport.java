@@ -48,12 +48,16 @@ public abstract class HiTestSupport {
 		return body;
 	}
 
-	/** Runs the ATC with NAME=VALUE arguments and returns the last message code added. */
-	protected String run(String atc, String... args) throws Exception {
+	protected static HiATLParam params(String... args) {
 		HiATLParam params = new HiATLParam();
 		for (String arg : args)
 			params.put(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
-		HiRunner.execute(ctx, atc, params);
+		return params;
+	}
+
+	/** Runs the ATC with NAME=VALUE arguments and returns the last message code added. */
+	protected String run(String atc, String... args) throws Exception {
+		HiRunner.execute(ctx, atc, params(args));
 		return lastMsg();
 	}
 

@@ -144,7 +144,7 @@ class ExcelImportTest extends HiTestSupport {
 		body.addNodeBase("G_1", null).setChildValue("ACC_NO", "A1");
 		body.setChildValue("__GRPNODE_NM", "ACC_NO");
 		assertThrows(HiException.class, () -> HiRunner.execute(ctx, "ETFToDB", params("TBL_NM=PAYLST; DROP TABLE PAYLST")));
-		body.setChildValue("__GRPNODE_NM", "ACC_NO|RMK) VALUES ('x','y')--");
+		body.setChildValue("__GRPNODE_NM", "RMK) VALUES ('x','y')--|ACC_NO");
 		assertThrows(HiException.class, () -> HiRunner.execute(ctx, "ETFToDB", params("TBL_NM=PAYLST")));
 		assertEquals(List.of(), table());
 	}

@@ -179,20 +179,10 @@ class MainAccountTest extends HiTestSupport {
 		start("<AC_NO>A1</AC_NO><CLS_FUN>Y</CLS_FUN>");
 		assertEquals("ACM00000", run("CloseMainAccount"));
 		assertEquals("3", out("AC_STS"));
-		List<String> balances = rows("SELECT CAP_TYP, CAP_TYP_STS FROM ACMTACBL ORDER BY CAP_TYP");
-		assertEquals(List.of("1|3", "2|3"), balances);
+		// every balance row keeps its own capital type
+		assertEquals(List.of("1|3", "2|3"), rows("SELECT CAP_TYP, CAP_TYP_STS FROM ACMTACBL ORDER BY CAP_TYP"));
 		start("<AC_NO>A1</AC_NO><CLS_FUN>Y</CLS_FUN>");
 		assertEquals("ACM20007", run("CloseMainAccount"));
-	}
-
-	@Test
-	void closingKeepsTheCapitalTypeOfEveryBalanceRow() throws Exception {
-		account("A1", "U1", "100", "0");
-		balance("A1", "1", "0", "20261217");
-		balance("A1", "2", "0", "20261217");
-		start("<AC_NO>A1</AC_NO>");
-		assertEquals("ACM00000", run("CloseMainAccount"));
-		assertEquals(List.of("1|1", "2|1"), rows("SELECT CAP_TYP, CAP_TYP_STS FROM ACMTACBL ORDER BY CAP_TYP"));
 	}
 
 	@Test

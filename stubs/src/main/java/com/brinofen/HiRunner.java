@@ -3,9 +3,9 @@
  *   HiRunner [-upload FILE] BODY.xml ATC [NAME=VALUE ...] [ATC [NAME=VALUE ...] ...]
  * The children of BODY.xml's root become the message's ETF body. Each ATC (a simple name in
  * com.brinofen.acmpub.atc or com.brinofen.unicom.atc) runs in order on that message with its
- * arguments, all in one transaction on the database at the system property acm.db.url. It commits
- * when no ATC threw, each returned 0 and the last message added, if any, is a success code; else
- * it rolls back. With -upload, the head item _WEB_REQUEST carries FILE as a multipart upload.
+ * arguments, all in one transaction on the database at the system property acm.db.url; an ATC
+ * that throws or returns non-zero ends the run. It commits when no ATC threw, each returned 0 and
+ * the last message added, if any, is a success code; else it rolls back. With -upload, the head item _WEB_REQUEST carries FILE as a multipart upload.
  */
 package com.brinofen;
 

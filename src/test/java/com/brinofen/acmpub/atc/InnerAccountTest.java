@@ -3,6 +3,7 @@ package com.brinofen.acmpub.atc;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.brinofen.HiTestSupport;
+import com.brinofen.atc.common.HiAmt;
 
 import java.util.List;
 
@@ -28,7 +29,7 @@ class InnerAccountTest extends HiTestSupport {
 		assertEquals("2001000001", out("AC_NO"));
 		assertEquals("ACM00000", ctx.getCurrentMsg().getETFBody().getChildNode("INP_DAT").getChildValue("MSG_CD"));
 		assertEquals("Cash|0|2001|2|1|20261217", value("SELECT AC_NM, IN_AC_STS, IN_AC_TYP, OPN_MOD, UPD_BAL_FLG, OPN_DT FROM ACMTINIF"));
-		assertEquals("2001000001|1|D|0|" + CreatBalanceTag.execute("2001000001", "1", new com.brinofen.atc.common.HiAmt(0)),
+		assertEquals("2001000001|1|D|0|" + CreatBalanceTag.execute("2001000001", "1", new HiAmt(0)),
 				value("SELECT AC_NO, CAP_TYP, IAC_BAL_DRT, CUR_AC_BAL, BAL_TAG FROM ACMTINBL"));
 	}
 

@@ -87,8 +87,8 @@ public class HiACMPUBMessageCode {
 	public static final String AC_STS_OR_STSW_NULL = "ACM20069";	 		                                                                         
 	public static final String MAIN_AC_GENERATE_ERR = "ACM20070";	 		                                                                         
 	/**
-	 * CancelAccountDateRule writes this into MSG_CD on every rejection, even when the message it
-	 * adds is PARAM_IS_NULL or TERTIAN_CNNT_CANCEL.
+	 * CancelAccountDateRule writes this into MSG_CD when the date or a GWA value is missing, even
+	 * when the message it adds is PARAM_IS_NULL.
 	 */
 	public static final String CAN_ACDT_MUST_INPUT = "ACM20072";	 		                                                                         
 	public static final String HOLD_AMT_IS_NULL = "ACM20073";

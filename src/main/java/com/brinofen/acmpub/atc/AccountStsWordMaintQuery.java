@@ -108,7 +108,7 @@ public class AccountStsWordMaintQuery {
 		} else {
 			if (StringUtils.equals(funCode, "M")){
 				acStsw = mainAcInfObj.getAC_STSW();
-				if (acSts == null){
+				if (StringUtils.isBlank(acSts)){
 					acSts = mainAcInfObj.getAC_STS();
 				}
 
@@ -146,7 +146,7 @@ public class AccountStsWordMaintQuery {
 							new String[0]);
 					return 0;
 				}
-				// AC_STS is the input value when one is given, otherwise the stored one.
+				// AC_STS is the input value when a non-blank one is given, otherwise the stored one.
 				String updMainAcInfo = "UPDATE ACMTACIN SET AC_STS = ?,AC_STSW = ?,TM_SMP = ? WHERE AC_NO = ?";
 				String tmSmp = HiBaseUtils.getTimStamper();
 				if (log.isInfoEnabled())

@@ -53,7 +53,7 @@ public class CancelAccountDateRule {
 	    // dates must share one fixed-width format.
 	    if(StringUtils.equals(winSts, "N")) {
 	        if(currAcDT.compareTo(canAcDT) >0 ) {
-	            cancelRule.setChildValue("MSG_CD", HiACMPUBMessageCode.CAN_ACDT_MUST_INPUT);
+	            cancelRule.setChildValue("MSG_CD", HiACMPUBMessageCode.TERTIAN_CNNT_CANCEL);
 	            HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.TERTIAN_CNNT_CANCEL, new String[0]);
 	            return 0;
 	        }
@@ -61,7 +61,7 @@ public class CancelAccountDateRule {
 	            || StringUtils.equals(winSts, "P")) {
 	        if(!(StringUtils.equals(canAcDT, currAcDT)
 	                || StringUtils.equals(canAcDT, nextAcDT))) {
-	            cancelRule.setChildValue("MSG_CD", HiACMPUBMessageCode.CAN_ACDT_MUST_INPUT);
+	            cancelRule.setChildValue("MSG_CD", HiACMPUBMessageCode.TERTIAN_CNNT_CANCEL);
 	            HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.TERTIAN_CNNT_CANCEL, new String[0]);
 	            return 0;
 	        }

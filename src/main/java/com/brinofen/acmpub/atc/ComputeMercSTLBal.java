@@ -98,7 +98,7 @@ public class ComputeMercSTLBal {
 		}
 		
 		String acHoldStsw = "N";
-		if (!StringUtils.isBlank(acinObj.getAC_STSW()) && acinObj.getAC_STSW().length() > 2){
+		if (!StringUtils.isBlank(acinObj.getAC_STSW()) && acinObj.getAC_STSW().length() > 1){
 			String holdSts = acinObj.getAC_STSW().substring(1, 2);
 			if (StringUtils.equals(holdSts, "1")){
 				acHoldStsw = "Y";
@@ -155,7 +155,7 @@ public class ComputeMercSTLBal {
 		//caculate STL BAL
 		
 		String stlBal = null;
-		if ( lastAcDate.compareTo(acDt) <= 0 ) {
+		if ( lastAcDate.compareTo(acDt) < 0 ) {
 			stlBal = new HiAmt((String)acblMap.get("CUR_AC_BAL"))
 			.sub(new HiAmt((String)acblMap.get("UAVA_BAL")))
 			.sub(new HiAmt((String)acblMap.get("NOT_TX_AVA_BAL"))).toString();
@@ -204,11 +204,11 @@ public class ComputeMercSTLBal {
 		outSTLInfo.setChildValue("AC_TYP", acinObj.getAC_TYP());
 		outSTLInfo
 				.setChildValue("CAP_TYP_STS", (String)acblMap.get("CAP_TYP_STS"));
-		outSTLInfo.setChildValue("LAST_AC_BAL", (String)acblMap.get("LAST_AC_BAL"));
+		outSTLInfo.setChildValue("LAST_AC_BAL", lastBalAmt.toString());
 		outSTLInfo.setChildValue("CUR_AC_BAL", (String)acblMap.get("CUR_AC_BAL"));
 		outSTLInfo.setChildValue("AVA_BAL", avaBal.toString());
 		outSTLInfo.setChildValue("UAVA_BAL", (String)acblMap.get("UAVA_BAL"));
-		outSTLInfo.setChildValue("LAST_UAVA_BAL", (String)acblMap.get("LAST_UAVA_BAL"));
+		outSTLInfo.setChildValue("LAST_UAVA_BAL", lastUavaBal.toString());
 		outSTLInfo.setChildValue("OD_LMT", (String)acblMap.get("OD_LMT"));
 		outSTLInfo.setChildValue("TOT_OD_AMT", (String)acblMap.get("TOT_OD_AMT"));
 		outSTLInfo.setChildValue("MAX_BAL_LMT", (String)acblMap.get("MAX_BAL_LMT"));
@@ -314,7 +314,6 @@ public class ComputeMercSTLBal {
 		} else {
 			mercSTLWithdraw.setChildValue("RRC_TYP", mercSTLWithdraw.getChildValue("TX_TYP"));
 		}
-		mercSTLWithdraw.setChildValue("RRC_TYP", GWA.getChildValue("TX_TYP"));
 		mercSTLWithdraw.setChildValue("REAL_NM_FLG", "01");
 		mercSTLWithdraw.setChildValue("CRED_LVL", credLvl);
 		mercSTLWithdraw.setChildValue("CAP_TYP", capTyp);

@@ -93,7 +93,9 @@ public class GenerateMainAccount {
 		
 		int intMainAcNum = 0;
 		for(int i=0; i<arrySize;i+=2){
-			intMainAcNum += NumberUtils.toInt(mainAc.substring(i, i+1));
+			// The digit left of each doubled one is added plain; an odd length has none left of the first.
+			if(i+1 < arrySize)
+				intMainAcNum += NumberUtils.toInt(mainAc.substring(arrySize-2-i, arrySize-1-i));
 			
 			// A two-digit product adds its digits, e.g. 7*2 = 14 adds 1+4.
 			if(strNum.get(i/2).toString().length() == 2){

@@ -119,6 +119,7 @@ public class OpenInnerAccount {
 				innerAc
 			});
 			if (retCd <= 0) {
+				opnInAc.setChildValue("MSG_CD", "ACM20038");
 				HiATCUtils.addMsg(ctx, "ACM20038", new String[0]);
 				return 0;
 			}

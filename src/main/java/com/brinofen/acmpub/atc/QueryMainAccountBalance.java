@@ -275,7 +275,7 @@ public class QueryMainAccountBalance {
 				String notTxAvaBal = mainAcBalInfObj.getNOT_TX_AVA_BAL();
 				String stlBal = null;
 				String lastAcDate = mainAcBalInfObj.getUPD_DT();
-				if(lastAcDate.compareTo(acDt) <=0 ){
+				if(lastAcDate.compareTo(acDt) <0 ){
 					stlBal = (new HiAmt(curAcBal).sub(new HiAmt(uavaBal)).sub(new HiAmt(notTxAvaBal))).toString();
 				}else {
 					stlBal = (new HiAmt(curAcBal).sub(new HiAmt(uavaBal))

@@ -26,6 +26,7 @@ import jxl.Workbook;
 
 import org.apache.commons.fileupload.DiskFileUpload;
 import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
 import org.dom4j.Element;
 
@@ -54,9 +55,11 @@ public class ExcelToDBP2P {
         String excelPath = argsMap.get("ExcelPath");
         String amtFromPage = argsMap.get("AmtFromPage");
         String cntFromPage = argsMap.get("CntFromPage");
+        InputStream is = null;
+        Workbook book = null;
+        List<FileItem> fileItemList = new ArrayList<FileItem>();
 
         try {
-            InputStream is = null;
             // TxnType "1" reads a server-side file path. Any other value takes the first non-form
             // multipart part whose name ends in .xls or .xlsx.
             if (!"1".equals(txnType)) {
@@ -68,7 +71,7 @@ public class ExcelToDBP2P {
                 fu.setSizeMax(200 * 1024 * 1024);
                 fu.setSizeThreshold(1024 * 1024);
                 fu.setHeaderEncoding("UTF-8");
-                List<FileItem> fileItemList = fu.parseRequest(request);
+                fileItemList = fu.parseRequest(request);
                 Iterator<FileItem> iter = fileItemList.iterator();
                 FileItem fileItem = null;
                 while (iter.hasNext()) {
@@ -93,7 +96,7 @@ public class ExcelToDBP2P {
                 }
                 is = new FileInputStream(file);
             }
-            Workbook book = Workbook.getWorkbook(is);
+            book = ExcelToETF.getWorkbook(is);
             Element root = (Element) context.getProperty("CONFIGDECLARE", formatConfig);
             if (root == null) {
                 logger.error("Format配置正确配置");
@@ -110,6 +113,14 @@ public class ExcelToDBP2P {
             }
         } catch (Exception e) {
             etf.addNode("EXCEL_TO_DB_ERROR", e.getMessage());
+        } finally {
+            if (book != null) {
+                book.close();
+            }
+            IOUtils.closeQuietly(is);
+            for (FileItem fileItem : fileItemList) {
+                fileItem.delete();
+            }
         }
 
         return result;
@@ -223,7 +234,8 @@ public class ExcelToDBP2P {
             addItem = (Element) addItems.get(i);
             name = addItem.attributeValue("name");
             value = addItem.attributeValue("value");
-            columnValue = item.attributeValue("column");
+            // AddItems get the fixed column "todb", so that createInsertSql takes them.
+            columnValue = "todb";
             // An AddItem needs a value or, failing that, an expression.
             if (StringUtils.isEmpty(value)) {
                 expression = addItem.attributeValue("expression");
@@ -247,6 +259,7 @@ public class ExcelToDBP2P {
         String tableName = data.attributeValue("table_name");
         if (StringUtils.isEmpty(tableName)) {
             logger.error("Data节点没有配置tableName属性");
+            return null;
         }
         formatMap.put("tableName", tableName);
 

@@ -9,6 +9,8 @@ import com.brinofen.message.HiETF;
 import com.brinofen.message.HiMessage;
 import com.brinofen.message.HiMessageContext;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -22,10 +24,19 @@ import javax.servlet.http.HttpServletRequest;
 
 import jxl.Sheet;
 import jxl.Workbook;
+import jxl.write.Label;
+import jxl.write.WritableSheet;
+import jxl.write.WritableWorkbook;
 
 import org.apache.commons.fileupload.DiskFileUpload;
 import org.apache.commons.fileupload.FileItem;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.StringUtils;
+import org.apache.poi.poifs.filesystem.FileMagic;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.dom4j.Element;
 
 public class ExcelToETF {
@@ -57,9 +68,11 @@ public class ExcelToETF {
 
 		
 		int result = -1;
+		InputStream is = null;
+		Workbook book = null;
+		List<FileItem> fileItemList = new ArrayList<FileItem>();
 
 		try {
-			InputStream is = null;
 			// TxnType "1" reads a file from ExcelPath. Any other value takes the first uploaded
 			// .xls or .xlsx part of the web request.
 			if(!"1".equals(txnType)){
@@ -70,7 +83,7 @@ public class ExcelToETF {
 				// Upload parts larger than 1 MB are buffered on disk rather than in memory.
 				fu.setSizeThreshold(1 * 1024 * 1024);
 				fu.setHeaderEncoding("UTF-8");
-				List<FileItem> fileItemList = fu.parseRequest(request);
+				fileItemList = fu.parseRequest(request);
 				for (FileItem fileItem : fileItemList) {
 					if (!fileItem.isFormField()
 							&& (fileItem.getName().trim().endsWith(".xls") || fileItem
@@ -92,7 +105,7 @@ public class ExcelToETF {
 				is = new FileInputStream(file);
 			}
 
-			Workbook book = Workbook.getWorkbook(is);
+			book = getWorkbook(is);
 			
 			Element root = (Element) context.getProperty("CONFIGDECLARE",
 					formatConfig);
@@ -112,8 +125,39 @@ public class ExcelToETF {
 				result = 0;
 		} catch (Exception e) {
 			etf.addNode("EXCEL_TO_DB_ERROR", e.getMessage());
-		} 
+		} finally {
+			if (book != null)
+				book.close();
+			IOUtils.closeQuietly(is);
+			for (FileItem fileItem : fileItemList)
+				fileItem.delete();
+		}
 		return result;
+	}
+
+	/**
+	 * The workbook in the stream: an .xls read by jxl; an .xlsx read with POI and copied, as the
+	 * text of each cell, into a jxl workbook.
+	 */
+	static Workbook getWorkbook(InputStream is) throws Exception {
+		is = FileMagic.prepareToCheckMagic(is);
+		if (FileMagic.valueOf(is) != FileMagic.OOXML)
+			return Workbook.getWorkbook(is);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		WritableWorkbook copy = Workbook.createWorkbook(out);
+		DataFormatter formatter = new DataFormatter();
+		formatter.setUseCachedValuesForFormulaCells(true);
+		try (XSSFWorkbook xlsx = new XSSFWorkbook(is)) {
+			for (int s = 0; s < xlsx.getNumberOfSheets(); s++) {
+				WritableSheet sheet = copy.createSheet(xlsx.getSheetName(s), s);
+				for (Row row : xlsx.getSheetAt(s))
+					for (Cell cell : row)
+						sheet.addCell(new Label(cell.getColumnIndex(), row.getRowNum(), formatter.formatCellValue(cell)));
+			}
+		}
+		copy.write();
+		copy.close();
+		return Workbook.getWorkbook(new ByteArrayInputStream(out.toByteArray()));
 	}
 
 	private HashMap<String, Object> getFmtInfo(String formatName,

@@ -11,7 +11,7 @@ class CancelAccountDateRuleTest extends HiTestSupport {
 	private String cancel(String winSts, String acDt) throws Exception {
 		start("<AC_DT>" + acDt + "</AC_DT>").getChildNode("GWA").setChildValue("WIN_STS", winSts);
 		String code = run("CancelAccountDateRule");
-		assertEquals(code.equals("ACM00000") ? code : "ACM20072",
+		assertEquals(code.equals("ACM20075") ? "ACM20072" : code,
 				ctx.getCurrentMsg().getETFBody().getChildNode("INP_DAT").getChildValue("MSG_CD"));
 		return code;
 	}

@@ -26,9 +26,14 @@ class ComputeMercSTLBalTest extends HiTestSupport {
 	void computeMercStlBalGivesTheSettlableBalanceAndRollsTheLastBalance() throws Exception {
 		start("<MERC_ID>M8</MERC_ID><STL_CAP_TYP>1</STL_CAP_TYP><TX_FLG>Y</TX_FLG>");
 		assertEquals("ACM00000", run("ComputeMercSTLBal"));
-		assertEquals("A8|90.00|90.00|40|Y", out("AC_NO") + "|" + out("STL_BAL") + "|" + out("AVA_BAL") + "|"
+		assertEquals("A8|90.00|90.00|100.00|Y", out("AC_NO") + "|" + out("STL_BAL") + "|" + out("AVA_BAL") + "|"
 				+ out("LAST_AC_BAL") + "|" + out("HLD_STS"));
 		assertEquals("100.00|10.00", value("SELECT LAST_AC_BAL, LAST_UAVA_BAL FROM ACMTACBL"));
+		// credited later on the same accounting date: only the last balance settles
+		sql("UPDATE ACMTACBL SET UPD_DT = '20261217', CUR_AC_BAL = 150");
+		start("<MERC_ID>M8</MERC_ID><STL_CAP_TYP>1</STL_CAP_TYP>");
+		assertEquals("ACM00000", run("ComputeMercSTLBal"));
+		assertEquals("90.00|140.00", out("STL_BAL") + "|" + out("AVA_BAL"));
 		start("<USR_NO>U8</USR_NO><STL_CAP_TYP>2</STL_CAP_TYP>");
 		assertEquals("ACM00000", run("ComputeMercSTLBal"));
 		assertEquals("0.00|Y", out("STL_BAL") + "|" + out("HLD_STS"));

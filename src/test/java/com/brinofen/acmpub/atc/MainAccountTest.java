@@ -51,6 +51,7 @@ class MainAccountTest extends HiTestSupport {
 		assertEquals("4", GenerateMainAccount.generateCheckFlag("1234"));
 		assertEquals("4", GenerateMainAccount.generateCheckFlag("55"));
 		assertEquals("0", GenerateMainAccount.generateCheckFlag("0000"));
+		assertEquals("5", GenerateMainAccount.generateCheckFlag("12345"));
 	}
 
 	@Test
@@ -87,7 +88,7 @@ class MainAccountTest extends HiTestSupport {
 		account("A1", "U1", "100", "0");
 		sql("INSERT INTO URMTPINF (USR_NO, MBL_NO) VALUES ('U1', '13800000001')",
 				"INSERT INTO ACMTACBL (AC_NO, CAP_TYP, CUR_AC_BAL, UAVA_BAL, NOT_TX_AVA_BAL, UPD_DT) VALUES ('A1', '1', 100, 10, 5, '20261216')",
-				"INSERT INTO ACMTACBL (AC_NO, CAP_TYP, CUR_AC_BAL, LAST_AC_BAL, UPD_DT) VALUES ('A1', '6', 50, 30, '20261218')");
+				"INSERT INTO ACMTACBL (AC_NO, CAP_TYP, CUR_AC_BAL, LAST_AC_BAL, UPD_DT) VALUES ('A1', '6', 50, 30, '20261217')");
 		start("<MBL_NO>13800000001</MBL_NO>");
 		assertEquals("ACM00000", run("QueryMainAccountBalance"));
 		assertEquals("100|90.00|85.00", balance("OUT_DAT_1"));
@@ -125,6 +126,9 @@ class MainAccountTest extends HiTestSupport {
 		start("<FUNC_CD>M</FUNC_CD><AC_NO>A1</AC_NO><AC_STSW_POS>2</AC_STSW_POS><AC_STSW_VAL>1</AC_STSW_VAL>");
 		assertEquals("ACM00000", run("AccountStsWordMaintQuery"));
 		assertEquals("010000000000000000000000000000", out("AC_STSW"));
+		start("<FUNC_CD>M</FUNC_CD><AC_NO>A1</AC_NO><AC_STS></AC_STS><AC_STSW_POS>2</AC_STSW_POS><AC_STSW_VAL>1</AC_STSW_VAL>");
+		assertEquals("ACM00000", run("AccountStsWordMaintQuery"));
+		assertEquals("0", value("SELECT AC_STS FROM ACMTACIN"));
 		start("<FUNC_CD>Q</FUNC_CD><AC_NO>A1</AC_NO>");
 		assertEquals("ACM00000", run("AccountStsWordMaintQuery"));
 		assertEquals("010000000000000000000000000000|0|100", out("AC_STSW") + "|" + out("AC_STS") + "|" + out("AC_TYP"));

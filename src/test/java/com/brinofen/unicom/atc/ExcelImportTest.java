@@ -9,6 +9,8 @@ import com.brinofen.exception.HiException;
 import com.brinofen.message.HiETF;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -18,6 +20,8 @@ import jxl.write.Label;
 import jxl.write.WritableSheet;
 import jxl.write.WritableWorkbook;
 
+import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -48,6 +52,21 @@ class ExcelImportTest extends HiTestSupport {
 					sheet.addCell(new Label(c, r, rows[r][c]));
 		book.write();
 		book.close();
+		return file.getPath();
+	}
+
+	/** The same sheet as an .xlsx workbook, made with POI. */
+	private String xlsxSheet(String[]... rows) throws Exception {
+		File file = dir.resolve("sheet.xlsx").toFile();
+		try (XSSFWorkbook book = new XSSFWorkbook(); OutputStream out = new FileOutputStream(file)) {
+			org.apache.poi.ss.usermodel.Sheet sheet = book.createSheet("S");
+			for (int r = 0; r < rows.length; r++) {
+				Row row = sheet.createRow(r);
+				for (int c = 0; c < rows[r].length; c++)
+					row.createCell(c).setCellValue(rows[r][c]);
+			}
+			book.write(out);
+		}
 		return file.getPath();
 	}
 
@@ -90,6 +109,22 @@ class ExcelImportTest extends HiTestSupport {
 		ctx.getCurrentMsg().setObjectHeadItem("_WEB_REQUEST", HiRunner.uploadRequest(new File(paySheet())));
 		assertEquals(0, HiRunner.execute(ctx, "ExcelToDBP2P",
 				params("FormatConfig=" + format(HEAD, "", DATA), "FormatName=PAY", "TxnType=2", "CntFromPage=2")));
+		assertEquals(ROWS, table());
+	}
+
+	@Test
+	void anXlsxWorkbookIsImportedFromAFileAndFromAnUpload() throws Exception {
+		String xlsx = xlsxSheet(new String[] { "2", "30.50" }, new String[] { "A1", "10.25" }, new String[] { "A2", "20.25", "x" });
+		String format = format(HEAD, "", DATA);
+		start(null);
+		assertEquals(0, HiRunner.execute(ctx, "ExcelToETF", params("FormatConfig=" + format, "FormatName=PAY", "TxnType=1",
+				"ExcelPath=" + xlsx, "CntFromPage=2", "AmtFromPage=30.50")));
+		assertEquals(0, HiRunner.execute(ctx, "ETFToDB", params("GRP_NM=ACCF")));
+		assertEquals(ROWS, table());
+		sql("DELETE FROM PAYLST");
+		start(null);
+		ctx.getCurrentMsg().setObjectHeadItem("_WEB_REQUEST", HiRunner.uploadRequest(new File(xlsx)));
+		assertEquals(0, HiRunner.execute(ctx, "ExcelToDBP2P", params("FormatConfig=" + format, "FormatName=PAY", "TxnType=2")));
 		assertEquals(ROWS, table());
 	}
 

@@ -91,12 +91,12 @@ public class QueryVochInfo {
 		
 		// Each flag turns true once its condition has been appended. Later conditions check them
 		// to decide whether they need a leading AND.
-		boolean isEmptyTxTyp = false;
-		boolean isEmptyTxCd = false;
-		boolean isEmptyStartDt = false;
-		boolean isEmptyEndDt = false;
-		boolean isEmptyVchNo = false;
-		boolean isEmptyAcNo = false;
+		boolean hasTxTyp = false;
+		boolean hasTxCd = false;
+		boolean hasStartDt = false;
+		boolean hasEndDt = false;
+		boolean hasVchNo = false;
+		boolean hasAcNo = false;
 		//有查询条件时3个表都加where关键字
 		if (!StringUtils.isBlank(vochNo) || !StringUtils.isBlank(txTyp) || !StringUtils.isBlank(txCd)
 				|| !StringUtils.isBlank(startDt) || !StringUtils.isBlank(endDt) || !StringUtils.isBlank(acNo)) {
@@ -110,13 +110,13 @@ public class QueryVochInfo {
 			qryMainAcVoch += condVchNo;
 			qrySubAcVoch += condVchNo;
 			qryInnerAcVoch += condVchNo;
-			isEmptyVchNo = true;
+			hasVchNo = true;
 			mainCondList.add(vochNo);
 			subCondList.add(vochNo);
 			innerCondList.add(vochNo);
 		}
 		if (!StringUtils.isBlank(txTyp)) {
-			if (isEmptyVchNo) {
+			if (hasVchNo) {
 				qryMainAcVoch += condAnd + condTxTyp;
 				qrySubAcVoch += condAnd + condTxTyp;
 				qryInnerAcVoch += condAnd + condTxTyp;
@@ -125,13 +125,13 @@ public class QueryVochInfo {
 				qrySubAcVoch += condTxTyp;
 				qryInnerAcVoch += condTxTyp;
 			}
-			isEmptyTxTyp = true;
+			hasTxTyp = true;
 			mainCondList.add(txTyp);
 			subCondList.add(txTyp);
 			innerCondList.add(txTyp);
 		}
 		if (!StringUtils.isBlank(txCd)) {
-			if (isEmptyTxTyp || isEmptyVchNo) {
+			if (hasTxTyp || hasVchNo) {
 				qryMainAcVoch += condAnd + condTxCd;
 				qrySubAcVoch += condAnd + condTxCd;
 				qryInnerAcVoch += condAnd + condTxCd;
@@ -140,13 +140,13 @@ public class QueryVochInfo {
 				qrySubAcVoch += condTxCd;
 				qryInnerAcVoch += condTxCd;
 			}
-			isEmptyTxCd = true;
+			hasTxCd = true;
 			mainCondList.add(txCd);
 			subCondList.add(txCd);
 			innerCondList.add(txCd);
 		}
 		if (!StringUtils.isBlank(startDt)) {
-			if (isEmptyTxTyp || isEmptyVchNo || isEmptyTxCd) {
+			if (hasTxTyp || hasVchNo || hasTxCd) {
 				qryMainAcVoch += condAnd + condStartDt;
 				qrySubAcVoch += condAnd + condStartDt;
 				qryInnerAcVoch += condAnd + condStartDt;
@@ -155,13 +155,13 @@ public class QueryVochInfo {
 				qrySubAcVoch += condStartDt;
 				qryInnerAcVoch += condStartDt;
 			}
-			isEmptyStartDt = true;
+			hasStartDt = true;
 			mainCondList.add(startDt);
 			subCondList.add(startDt);
 			innerCondList.add(startDt);
 		}
 		if (!StringUtils.isBlank(endDt)) {
-			if (isEmptyTxTyp || isEmptyVchNo || isEmptyTxCd || isEmptyStartDt) {
+			if (hasTxTyp || hasVchNo || hasTxCd || hasStartDt) {
 				qryMainAcVoch += condAnd + condEndDt;
 				qrySubAcVoch += condAnd + condEndDt;
 				qryInnerAcVoch += condAnd + condEndDt;
@@ -170,14 +170,14 @@ public class QueryVochInfo {
 				qrySubAcVoch += condEndDt;
 				qryInnerAcVoch += condEndDt;
 			}
-			isEmptyEndDt = true;
+			hasEndDt = true;
 			mainCondList.add(endDt);
 			subCondList.add(endDt);
 			innerCondList.add(endDt);
 		}
 		// The sub-account table is filtered on SUB_AC, the column it exposes as AC_NO.
 		if (!StringUtils.isBlank(acNo)) {
-			if (isEmptyTxTyp || isEmptyVchNo || isEmptyTxCd || isEmptyStartDt || isEmptyEndDt) {
+			if (hasTxTyp || hasVchNo || hasTxCd || hasStartDt || hasEndDt) {
 				qryMainAcVoch += condAnd + condAcNo;
 				qrySubAcVoch += condAnd + condSubAc;
 				qryInnerAcVoch += condAnd + condAcNo;
@@ -186,14 +186,14 @@ public class QueryVochInfo {
 				qrySubAcVoch += condSubAc;
 				qryInnerAcVoch += condAcNo;
 			}
-			isEmptyAcNo = true;
+			hasAcNo = true;
 			mainCondList.add(acNo);
 			subCondList.add(acNo);
 			innerCondList.add(acNo);
 		}
 		// The main table keeps only HLD_DC_FLG 'C' or 'D' rows and the internal table drops
 		// IN_CAP_STS '1' rows. The sub-account table gets no extra filter.
-		if (isEmptyTxTyp || isEmptyVchNo || isEmptyTxCd || isEmptyStartDt || isEmptyEndDt || isEmptyAcNo) {
+		if (hasTxTyp || hasVchNo || hasTxCd || hasStartDt || hasEndDt || hasAcNo) {
 			qryMainAcVoch += condAnd + condHldFlg;
 			qryInnerAcVoch += condAnd + condInCapSts;
 		} else {

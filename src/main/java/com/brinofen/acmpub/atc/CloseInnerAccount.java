@@ -129,8 +129,6 @@ public class CloseInnerAccount {
 
                 HiInblInfo innerAcBalInfObj = new HiInblInfo();
 
-                innerAcBalInfObj = new HiInblInfo();
-
                 HiATCUtils.MapToObj((HashMap) innerAcBalList.get(i), innerAcBalInfObj);
 
                 HiAmt inCurAcBal = new HiAmt(innerAcBalInfObj.getCUR_AC_BAL());

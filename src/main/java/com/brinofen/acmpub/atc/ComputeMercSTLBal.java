@@ -206,7 +206,7 @@ public class ComputeMercSTLBal {
 				.setChildValue("CAP_TYP_STS", (String)acblMap.get("CAP_TYP_STS"));
 		outSTLInfo.setChildValue("LAST_AC_BAL", lastBalAmt.toString());
 		outSTLInfo.setChildValue("CUR_AC_BAL", (String)acblMap.get("CUR_AC_BAL"));
-		outSTLInfo.setChildValue("AVA_BAL", avaBal.toString());
+		outSTLInfo.setChildValue("AVA_BAL", avaBal);
 		outSTLInfo.setChildValue("UAVA_BAL", (String)acblMap.get("UAVA_BAL"));
 		outSTLInfo.setChildValue("LAST_UAVA_BAL", lastUavaBal.toString());
 		outSTLInfo.setChildValue("OD_LMT", (String)acblMap.get("OD_LMT"));

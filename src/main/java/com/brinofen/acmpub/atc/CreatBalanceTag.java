@@ -10,8 +10,7 @@ public class CreatBalanceTag {
 		String amtStr = bal.add(new HiAmt[] { new HiAmt("0.00") })
 				.toString();
 		CryptUtilImpl crp = new CryptUtilImpl();
-		String cryptSeed = new StringBuilder(String.valueOf(ac)).append(
-				capTyp).append(amtStr).toString();
+		String cryptSeed = ac + capTyp + amtStr;
 		String balanceTag = crp.cryptMd5(cryptSeed, "<BALANCE_TAG_KEY>");
 		return balanceTag;
 	}

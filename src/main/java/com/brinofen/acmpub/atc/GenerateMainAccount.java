@@ -43,7 +43,7 @@ public class GenerateMainAccount {
 		
 		// Left-pads the sequence value to 12 digits, e.g. NEXTVAL 12345 gives 000000012345.
 		String manAc = "000000000000";
-		manAc = manAc.substring(0,12-len)+(String)mainAcNoMap.get("NEXTVAL");
+		manAc = manAc.substring(0,12-len)+mainAcNoMap.get("NEXTVAL");
 	
 		if(StringUtils.isBlank(manAc) || !(manAc.length() == 12) || !StringUtils.isNumeric(manAc))
 			return " ";
@@ -87,7 +87,7 @@ public class GenerateMainAccount {
 				
 		//主账号从最后一位向前每2位主账号乘2生成数组
 		for(int i = arrySize-1;i >= 0;i-=2){
-			String subStrNum = String.valueOf(NumberUtils.toInt(strSubMainAcNum.get(i).toString())*2);
+			String subStrNum = String.valueOf(NumberUtils.toInt(strSubMainAcNum.get(i))*2);
 			strNum.add(subStrNum);
 		}
 		
@@ -98,11 +98,11 @@ public class GenerateMainAccount {
 				intMainAcNum += NumberUtils.toInt(mainAc.substring(arrySize-2-i, arrySize-1-i));
 			
 			// A two-digit product adds its digits, e.g. 7*2 = 14 adds 1+4.
-			if(strNum.get(i/2).toString().length() == 2){
-				intMainAcNum += (NumberUtils.toInt(strNum.get(i/2).toString().substring(0,1)) + NumberUtils.toInt(strNum.get(i/2).toString().substring(1,2)));
+			if(strNum.get(i/2).length() == 2){
+				intMainAcNum += (NumberUtils.toInt(strNum.get(i/2).substring(0,1)) + NumberUtils.toInt(strNum.get(i/2).substring(1,2)));
 			}
 			else{
-				intMainAcNum += NumberUtils.toInt(strNum.get(i/2).toString());
+				intMainAcNum += NumberUtils.toInt(strNum.get(i/2));
 			}
 		}
 		

@@ -79,13 +79,13 @@ public class OpenInnerAccount {
 		}
 		// Both parts are trimmed: " 2001" and "05 " give "200105". The ITMR lookup and IN_AC_TYP
 		// still use the untrimmed AC_TYP.
-		String innerAc = (new StringBuilder(String.valueOf(acTyp.trim()))).append(othCode.trim()).toString();
+		String innerAc = acTyp.trim() + othCode.trim();
 		HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();
 		// FOR UPDATE keeps any existing row locked for the rest of the transaction, so the
 		// delete-and-reopen below works on the status just read.
 		String sqlInnerAcInfo = "SELECT * FROM ACMTINIF WHERE AC_NO = ? FOR UPDATE";
 		if (log.isInfoEnabled())
-			log.debug((new StringBuilder("Execute SQL:[")).append(sqlInnerAcInfo).append("][").append(innerAc).append("]").toString());
+			log.debug(new StringBuilder("Execute SQL:[").append(sqlInnerAcInfo).append("][").append(innerAc).append("]").toString());
 		
 		//返回LIST,为了检验账号是否已经存在
 		List innerAcInfoList = dbUtil.execQueryBind(sqlInnerAcInfo, new String[]{
@@ -110,7 +110,7 @@ public class OpenInnerAccount {
 			int retCd = 0;
 			String delInacInfo = "DELETE ACMTINIF WHERE AC_NO = ?";
 			if (log.isInfoEnabled())
-				log.debug((new StringBuilder("Execute SQL:[")).append(delInacInfo).append("][").append(innerAc).append("]").toString());
+				log.debug(new StringBuilder("Execute SQL:[").append(delInacInfo).append("][").append(innerAc).append("]").toString());
 			
 			// If no INIF row was deleted, the request stops before the balance and control tables
 			// are touched. Those two deletes do not check their counts, so missing rows there are
@@ -126,7 +126,7 @@ public class OpenInnerAccount {
 			
 			String delInacbalInfo = "DELETE ACMTINBL WHERE AC_NO = ?";
 			if (log.isInfoEnabled())
-				log.debug((new StringBuilder("Execute SQL:[")).append(delInacbalInfo).append("][").append(innerAc).append("]").toString());
+				log.debug(new StringBuilder("Execute SQL:[").append(delInacbalInfo).append("][").append(innerAc).append("]").toString());
 			//删除余额表 ACM内账户余额信息表
 			dbUtil.execUpdateBind(delInacbalInfo, new String[]{
 				innerAc
@@ -134,7 +134,7 @@ public class OpenInnerAccount {
 			
 			String delIncnInfo = "DELETE ACMTINCN WHERE AC_NO = ?";
 			if (log.isInfoEnabled())
-				log.debug((new StringBuilder("Execute SQL:[")).append(delIncnInfo).append("][").append(innerAc).append("]").toString());
+				log.debug(new StringBuilder("Execute SQL:[").append(delIncnInfo).append("][").append(innerAc).append("]").toString());
 			//删除帐户定控信息表 ACM内账户定控信息表
 			dbUtil.execUpdateBind(delIncnInfo, new String[]{
 				innerAc
@@ -143,7 +143,7 @@ public class OpenInnerAccount {
 		//通过传递过来的acTyp, capTyp去 ITMR 中找 实体对象，
 		String sqlQryItmr = "SELECT * FROM ACMTITMR WHERE AC_TYP = ? AND CAP_TYP = ?";
 		if (log.isInfoEnabled())
-			log.debug((new StringBuilder("Execute SQL:[")).append(sqlQryItmr).append("][").append(acTyp).append("][").append(capTyp).append("]").toString());
+			log.debug(new StringBuilder("Execute SQL:[").append(sqlQryItmr).append("][").append(acTyp).append("][").append(capTyp).append("]").toString());
 		
 		//获得 LIST
 		List itmrInfoList = dbUtil.execQueryBind(sqlQryItmr, new String[]{

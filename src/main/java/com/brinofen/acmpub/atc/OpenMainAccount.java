@@ -63,7 +63,7 @@ public class OpenMainAccount {
 		HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();
 		String chkProvCd = "SELECT PROV_CD FROM CMMTPCOP WHERE PROV_CD = ?";
 		if (log.isInfoEnabled())
-			log.info((new StringBuilder("Execute SQL:[")).append(chkProvCd).append("][").append(usrProv).append("]").toString());
+			log.info(new StringBuilder("Execute SQL:[").append(chkProvCd).append("][").append(usrProv).append("]").toString());
 		List provList = dbUtil.execQueryBind(chkProvCd, new String[] { usrProv });
 		if (provList == null || provList.size() == 0) {
 			HiATCUtils.addMsg(ctx, "ACM20098", new String[] { "PROV_CD IS ERROR!" });
@@ -73,13 +73,13 @@ public class OpenMainAccount {
 		if (!StringUtils.isBlank(usrCity)) {
 			String chkCity = "SELECT CITY_CD,PROV_CD FROM CMMTCCOP WHERE CITY_CD = ?";
 			if (log.isInfoEnabled())
-				log.info((new StringBuilder("Execute SQL:[")).append(chkCity).append("][").append(usrCity).append("]").toString());
+				log.info(new StringBuilder("Execute SQL:[").append(chkCity).append("][").append(usrCity).append("]").toString());
 			List cityList = dbUtil.execQueryBind(chkCity, new String[] { usrCity });
 			if (cityList == null || cityList.size() == 0) {
 				HiATCUtils.addMsg(ctx, "ACM20098", new String[] { "CITY_CD IS ERROR" });
 				return 0;
 			}
-			log.info((new StringBuilder("USER CITY :")).append(usrCity).toString());
+			log.info(new StringBuilder("USER CITY :").append(usrCity).toString());
 			Map cityMap = (Map) cityList.get(0);
 			String strProvCd = cityMap.get("PROV_CD") != null ? cityMap.get("PROV_CD").toString() : null;
 			if (!StringUtils.equals(usrProv, strProvCd)) {
@@ -90,7 +90,7 @@ public class OpenMainAccount {
 		if (!StringUtils.isBlank(acProv)) {
 			String chkProvCd2 = "SELECT PROV_CD FROM CMMTPCOP WHERE PROV_CD = ?";
 			if (log.isInfoEnabled())
-				log.info((new StringBuilder("Execute SQL:[")).append(chkProvCd2).append("][").append(acProv).append("]").toString());
+				log.info(new StringBuilder("Execute SQL:[").append(chkProvCd2).append("][").append(acProv).append("]").toString());
 			List provList2 = dbUtil.execQueryBind(chkProvCd2, new String[] { acProv });
 			if (provList2 == null || provList2.size() == 0) {
 				HiATCUtils.addMsg(ctx, "ACM20098", new String[] { "PROV_CD IS ERROR!" });
@@ -102,7 +102,7 @@ public class OpenMainAccount {
 		if (!StringUtils.isBlank(acCity)) {
 			String chkCity2 = "SELECT CITY_CD,PROV_CD FROM CMMTCCOP WHERE CITY_CD = ?";
 			if (log.isInfoEnabled())
-				log.info((new StringBuilder("Execute SQL:[")).append(chkCity2).append("][").append(acCity).append("]").toString());
+				log.info(new StringBuilder("Execute SQL:[").append(chkCity2).append("][").append(acCity).append("]").toString());
 			List cityList = dbUtil.execQueryBind(chkCity2, new String[] { acCity });
 			if (cityList == null || cityList.size() == 0) {
 				HiATCUtils.addMsg(ctx, "ACM20098", new String[] { "CITY_CD IS ERROR" });
@@ -119,7 +119,7 @@ public class OpenMainAccount {
 		// user.
 		String qryMainAcInfo = "SELECT * FROM ACMTACIN WHERE USR_NO = ?";
 		if (log.isInfoEnabled())
-			log.info((new StringBuilder("Execute SQL:[")).append(qryMainAcInfo).append("][").append(usrNo).append("]").toString());
+			log.info(new StringBuilder("Execute SQL:[").append(qryMainAcInfo).append("][").append(usrNo).append("]").toString());
 		List mainAcInfoList = dbUtil.execQueryBind(qryMainAcInfo, new String[]{
 			usrNo
 		});
@@ -136,7 +136,7 @@ public class OpenMainAccount {
 		// Characters 6 to 8 of the generated number are dropped. For example, "123456789012345"
 		// gives "123456" + "012345" = "123456012345". The generated number must be at least 9
 		// characters long, or substring throws.
-		String accNo = (new StringBuilder(String.valueOf(mainAc.substring(0, 6)))).append(mainAc.substring(9)).toString();
+		String accNo = mainAc.substring(0, 6) + mainAc.substring(9);
 		// "Y" uses PIN type L2 and marks the password status "2". "N" passes the supplied PAY_PSWD
 		// as the PIN block and marks the status "0".
 		if (StringUtils.equals(crtPswFlg, "Y")) {

@@ -94,9 +94,8 @@ public class ETFToDB {
      * field becomes a single space " ".
      */
     public String[] ETF2StrArray(String grpNm, ArrayList<String> colNames, HiETF etf, int index) {
-        String groupName = grpNm;
         String[] params = new String[colNames.size()];
-        HiETF nodeETF = etf.getChildNodeBase(groupName + "_" + index);
+        HiETF nodeETF = etf.getChildNodeBase(grpNm + "_" + index);
         for (int i = 0; i < colNames.size(); i++) {
             // A blank column name leaves its slot null.
             if (!StringUtils.isBlank(colNames.get(i))) {

@@ -132,7 +132,7 @@ public class ExcelToDBP2P {
         List<Element> processes = root.elements("Process");
         Element process = null;
         for (Iterator<Element> processIterator = processes.iterator(); processIterator.hasNext();) {
-            Element node = (Element) processIterator.next();
+            Element node = processIterator.next();
             if (node.attributeValue("name").equals(formatName)) {
                 process = node;
                 break;

@@ -493,11 +493,10 @@ public class ExcelToETF {
 	 * @throws Exception
 	 */
 	public void stringArray2ETF(String grpName,String[] values,HiETF etf,HiExcelDataItemDto2[] itemArray,int index)throws Exception{
-		  String groupName = grpName;
 	        for (int j = 0; j < values.length; j++) {
 	            if (StringUtils.isBlank(values[j]))
 	                continue;
-	            String tmp = groupName + "_" + index;
+	            String tmp = grpName + "_" + index;
 	            HiETF group = null;
 	            if (!ignoreCase) {
 	                group = etf.getChildNodeBase(tmp);

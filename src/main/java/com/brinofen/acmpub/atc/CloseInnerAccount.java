@@ -3,6 +3,7 @@ package com.brinofen.acmpub.atc;
 import com.brinofen.acmentity.HiInblInfo;
 import com.brinofen.acmentity.HiIncnInfo;
 import com.brinofen.acmentity.HiInifInfo;
+import com.brinofen.acmpub.HiACMPUBMessageCode;
 import com.brinofen.atc.common.HiATCUtils;
 import com.brinofen.atc.common.HiAmt;
 import com.brinofen.basetools.HiBaseUtils;
@@ -54,7 +55,7 @@ public class CloseInnerAccount {
         // code added to the context.
         if (clsInAc == null) {// 若数据为空
 
-            HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "INP_DAT IS NULL" });
+            HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "INP_DAT IS NULL" });
 
             return 0;
         }
@@ -65,7 +66,7 @@ public class CloseInnerAccount {
         /* 判断内部账户账号是否输入 */
         if (StringUtils.isBlank(acNo)) {
 
-            HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "INP_DAT.AC_NO IS NULL" });
+            HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "INP_DAT.AC_NO IS NULL" });
 
             return 0;
         }
@@ -90,7 +91,7 @@ public class CloseInnerAccount {
 
             // 没有记录 报错 内部账户不存在，不能关闭
 
-            HiATCUtils.addMsg(ctx, "ACM20034", new String[0]);
+            HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.AC_NOT_EXIST, new String[0]);
 
             return 0;
         }
@@ -103,7 +104,7 @@ public class CloseInnerAccount {
         // with ACM20009.
         if (StringUtils.equals(innerAcInfObj.getIN_AC_STS(), "1")) {
 
-            HiATCUtils.addMsg(ctx, "ACM20009", new String[0]);
+            HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.AC_ALREADY_CLOSED, new String[0]);
 
             return 0;
         }
@@ -135,7 +136,7 @@ public class CloseInnerAccount {
 
                 if (inCurAcBal.compareTo(zero) != 0) {
 
-                    HiATCUtils.addMsg(ctx, "ACM20007", new String[0]);
+                    HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.BAL_NTZRO_CNT_CLS_AC, new String[0]);
 
                     return 0;
                 }
@@ -170,7 +171,7 @@ public class CloseInnerAccount {
 
                 if (!StringUtils.equals(rvsSts, "1")) {
 
-                    HiATCUtils.addMsg(ctx, "ACM20007", new String[0]);
+                    HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.BAL_NTZRO_CNT_CLS_AC, new String[0]);
 
                     return 0;
                 }
@@ -198,7 +199,7 @@ public class CloseInnerAccount {
 
             if ((acmtindtList != null) && (acmtindtList.size() != 0)) {
 
-                HiATCUtils.addMsg(ctx, "ACM20007", new String[0]);
+                HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.BAL_NTZRO_CNT_CLS_AC, new String[0]);
 
                 return 0;
             }
@@ -242,14 +243,14 @@ public class CloseInnerAccount {
 
             // 更新失败 出错 内部账户关闭失败
 
-            HiATCUtils.addMsg(ctx, "ACM20013", new String[0]);
+            HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.BAL_NOT_EXIST, new String[0]);
 
             return 0;
         }
 
         // ACM00000 marks success. The caller tells success from failure by this code, not by the
         // return value.
-        HiATCUtils.addMsg(ctx, "ACM00000", new String[0]);
+        HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.ACM_SUCC, new String[0]);
 
         return 0;
     }

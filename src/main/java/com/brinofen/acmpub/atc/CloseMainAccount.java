@@ -2,6 +2,7 @@ package com.brinofen.acmpub.atc;
 
 import com.brinofen.acmentity.HiAcblInfo;
 import com.brinofen.acmentity.HiAcinInfo;
+import com.brinofen.acmpub.HiACMPUBMessageCode;
 import com.brinofen.atc.common.HiATCUtils;
 import com.brinofen.atc.common.HiAmt;
 import com.brinofen.basetools.HiBaseUtils;
@@ -47,7 +48,7 @@ public class CloseMainAccount {
 
         if (clsMainAc == null) {// 若数据为空
 
-            HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "INP_DAT IS NULL" });
+            HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "INP_DAT IS NULL" });
 
             return 0;
         }
@@ -68,7 +69,7 @@ public class CloseMainAccount {
         /* 判断主账户账号是否输入 */
         if (StringUtils.isBlank(acNo)) {
 
-            HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "INP_DAT.AC_NO IS NULL" });
+            HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "INP_DAT.AC_NO IS NULL" });
 
             return 0;
         }
@@ -97,7 +98,7 @@ public class CloseMainAccount {
 
             if (StringUtils.equals(mainAcInfObj.getAC_STS(), "1")) {
 
-                HiATCUtils.addMsg(ctx, "ACM20009", new String[0]);
+                HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.AC_ALREADY_CLOSED, new String[0]);
 
                 return 0;
             }
@@ -149,14 +150,14 @@ public class CloseMainAccount {
                     // balance remains.
                     if (StringUtils.equals(mainAcInfObj.getAC_STS(), "3")) {
 
-                        HiATCUtils.addMsg(ctx, "ACM20007", new String[0]);
+                        HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.BAL_NTZRO_CNT_CLS_AC, new String[0]);
 
                         return 0;
                     }
 
                     if (StringUtils.equals(wtClsAc, "N")) {
 
-                        HiATCUtils.addMsg(ctx, "ACM20007", new String[0]);
+                        HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.BAL_NTZRO_CNT_CLS_AC, new String[0]);
 
                         return 0;
                     }
@@ -199,7 +200,7 @@ public class CloseMainAccount {
 
             if (retCd == 0) {
 
-                HiATCUtils.addMsg(ctx, "ACM20013", new String[0]);
+                HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.BAL_NOT_EXIST, new String[0]);
 
                 return 0;
             }
@@ -227,7 +228,7 @@ public class CloseMainAccount {
         // A return of 0 from updateRecord is reported as ACM20061.
         if (retCd == 0) {
 
-            HiATCUtils.addMsg(ctx, "ACM20061", new String[0]);
+            HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.UPDATE_OPER_ERR, new String[0]);
 
             return 0;
         }
@@ -237,7 +238,7 @@ public class CloseMainAccount {
         // The resulting status, "1" or "3", is returned to the caller.
         outClsMainAc.setChildValue("AC_STS", closeSts);
 
-        HiATCUtils.addMsg(ctx, "ACM00000", new String[0]);
+        HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.ACM_SUCC, new String[0]);
 
         return 0;
     }

@@ -2,6 +2,7 @@ package com.brinofen.acmpub.atc;
 
 import com.brinofen.acmentity.HiAcblInfo;
 import com.brinofen.acmentity.HiAcinInfo;
+import com.brinofen.acmpub.HiACMPUBMessageCode;
 import com.brinofen.atc.common.HiATCUtils;
 import com.brinofen.atc.common.HiAmt;
 import com.brinofen.basetools.HiBaseUtils;
@@ -35,7 +36,7 @@ public class ComputeMercSTLBal {
 
 		HiETF mercSTLWithdraw = HiBaseUtils.getInputData(argsMap, ctx);
 		if (mercSTLWithdraw == null) {
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "INP_DAT IS NULL" });
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "INP_DAT IS NULL" });
 			return 0;
 		}
 		String capTyp = mercSTLWithdraw.getChildValue("STL_CAP_TYP");		
@@ -43,12 +44,12 @@ public class ComputeMercSTLBal {
 		String usrNo = mercSTLWithdraw.getChildValue("USR_NO");
 		String txFlg = mercSTLWithdraw.getChildValue("TX_FLG");
 		if (StringUtils.isBlank(usrNo) && StringUtils.isBlank(mercNo)) {
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "INP_DAT.USR_NO" });			
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "INP_DAT.MERC_ID" });			
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "INP_DAT.USR_NO" });			
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "INP_DAT.MERC_ID" });			
 			return 0;
 		}
 		if (StringUtils.isBlank(capTyp)) {
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "INP_DAT.STL_CAP_TYP" });			
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "INP_DAT.STL_CAP_TYP" });			
 			return 0;
 		}
 		/** 1 GET DATABASE HANDLE **/
@@ -64,7 +65,7 @@ public class ComputeMercSTLBal {
 			List userInfoList = dbUtil.execQueryBind(sqlQryMerchInfo,
 					new String[] { mercNo });
 			if (userInfoList.size() == 0) {
-				HiATCUtils.addMsg(ctx, "ACM20089", new String[0]);
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.MERC_INFO_NOT_EXIST, new String[0]);
 				return 0;
 			}
 			Map userInfoMap = (Map)userInfoList.get(0);
@@ -85,7 +86,7 @@ public class ComputeMercSTLBal {
 		}
 		List mainAcInfoList =dbUtil.execQueryBind(qryMainAcInfo, new String[]{usrNo});
 		if (mainAcInfoList == null || mainAcInfoList.size() == 0) {
-			HiATCUtils.addMsg(ctx, "ACM20034", new String[0]);
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.AC_NOT_EXIST, new String[0]);
 			return 0;
 		}
 		
@@ -93,7 +94,7 @@ public class ComputeMercSTLBal {
 		HiATCUtils.MapToObj((Map) mainAcInfoList.get(0), acinObj);
 		HiETF outSTLInfo = HiBaseUtils.getOutputData(ctx);
 		if (StringUtils.equals(acinObj.getAC_STS(),"1")) {
-			HiATCUtils.addMsg(ctx, "ACM20004", new String[0]);
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.AC_STS_NOT_NORMAL, new String[0]);
 			return 0;
 		}
 		
@@ -144,7 +145,7 @@ public class ComputeMercSTLBal {
 			outSTLInfo.setChildValue("HLD_STS", acHoldStsw);
 			outSTLInfo.setChildValue("STL_BAL", "0.00");
 			outSTLInfo.setChildValue("NOT_TX_AVA_BAL", "0.00");
-			HiATCUtils.addMsg(ctx, "ACM00000", new String[0]);
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.ACM_SUCC, new String[0]);
 			return 0;
 		}
 		
@@ -194,7 +195,7 @@ public class ComputeMercSTLBal {
 		condList.add("CAP_TYP");
 		int retCd = HiBaseUtils.updateRecord(ctx, acblObj, condList);
 		if (retCd != 1) {
-			HiATCUtils.addMsg(ctx, "ACM20061", new String[0]);
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.UPDATE_OPER_ERR, new String[0]);
 			return 0;
 		}
 		String avaBal= new HiAmt(acblMap.get("CUR_AC_BAL").toString()).sub(new HiAmt(acblMap.get("UAVA_BAL").toString())).toString();
@@ -217,7 +218,7 @@ public class ComputeMercSTLBal {
 		outSTLInfo.setChildValue("HLD_STS", acHoldStsw);
 		outSTLInfo.setChildValue("STL_BAL", stlBal);
 		outSTLInfo.setChildValue("NOT_TX_AVA_BAL", (String)acblMap.get("NOT_TX_AVA_BAL"));		
-		HiATCUtils.addMsg(ctx, "ACM00000", new String[0]);
+		HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.ACM_SUCC, new String[0]);
 		return 0;
 	}
 
@@ -278,7 +279,7 @@ public class ComputeMercSTLBal {
 		List mstlList = dbUtil.execQueryBind(qryMstl, new String[]{mercNo, acDt,acDt});
 		
 		if (mstlList == null || mstlList.size() == 0) {
-			HiATCUtils.addMsg(ctx, "ACM20089", new String[0]);
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.MERC_INFO_NOT_EXIST, new String[0]);
 			return null;
 		}
 		String stlBegAmt = "0";

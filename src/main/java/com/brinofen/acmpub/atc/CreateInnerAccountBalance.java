@@ -2,6 +2,7 @@ package com.brinofen.acmpub.atc;
 
 import com.brinofen.acmentity.HiInblInfo;
 import com.brinofen.acmentity.HiInifInfo;
+import com.brinofen.acmpub.HiACMPUBMessageCode;
 import com.brinofen.atc.common.HiATCUtils;
 import com.brinofen.atc.common.HiAmt;
 import com.brinofen.basetools.HiBaseUtils;
@@ -37,11 +38,11 @@ public class CreateInnerAccountBalance {
 			inAcTyp = StringUtils.substring(inAc, 0, 3);
 		}
 		if (StringUtils.isBlank(inAc)) {
-			HiATCUtils.addMsg(ctx, "ACM20075",new String[]{"AC_NO"});
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL,new String[]{"AC_NO"});
 			return false;
 		}
 		if (StringUtils.isBlank(capTyp)) {
-			HiATCUtils.addMsg(ctx, "ACM20075",new String[]{"CAP_TYP"});
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL,new String[]{"CAP_TYP"});
 			return false;
 		}
 		/** 2. CHECK INNER ACC INFO **/
@@ -57,13 +58,13 @@ public class CreateInnerAccountBalance {
 
 		HiInifInfo innerAcInfObj = new HiInifInfo();
 		if (innerAcBalInfoList != null && innerAcBalInfoList.size() == 1) {
-			HiATCUtils.addMsg(ctx, "ACM20078", new String[0]);
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.CAP_TYP_EXIST, new String[0]);
 			return false;
 		} else {
 			String sqlInnerAcInfo = "SELECT * FROM ACMTINIF WHERE AC_NO = ?";
 			List innerAcInfoList = dbUtil.execQueryBind(sqlInnerAcInfo, new String[] { inAc });
 			if (innerAcInfoList != null && innerAcInfoList.size() == 0) {
-				HiATCUtils.addMsg(ctx, "ACM20038", new String[0]);
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.INNER_AC_NOT_EXIST, new String[0]);
 				return false;
 			}
 			HiATCUtils.MapToObj((HashMap) innerAcInfoList.get(0), innerAcInfObj);
@@ -87,10 +88,10 @@ public class CreateInnerAccountBalance {
 
 		int retCd = HiBaseUtils.insertRecord(ctx,inblObj);
 		if(retCd != 1){
-			HiATCUtils.addMsg(ctx, "ACM20057", new String[0]);
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.INSERT_OPER_ERR, new String[0]);
 			return false;
 		} 
-		HiATCUtils.addMsg(ctx,  "ACM00000", new String[0]);
+		HiATCUtils.addMsg(ctx,  HiACMPUBMessageCode.ACM_SUCC, new String[0]);
 		return true;		
 	}
 }

@@ -2,6 +2,7 @@ package com.brinofen.acmpub.atc;
 
 import com.brinofen.acmentity.HiAcblInfo;
 import com.brinofen.acmentity.HiAcinInfo;
+import com.brinofen.acmpub.HiACMPUBMessageCode;
 import com.brinofen.atc.common.HiATCUtils;
 import com.brinofen.atc.common.HiAmt;
 import com.brinofen.basetools.HiBaseUtils;
@@ -43,17 +44,17 @@ public class CreateMainAccountBalance {
 		
 		//参数简单检查
 		if (StringUtils.isBlank(acTyp)) {
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "AC_TYP" });
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "AC_TYP" });
 			return false;
 		}
 		
 		if (StringUtils.isBlank(mainAc)) {
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "AC_NO" });
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "AC_NO" });
 			return false;
 		}		
 		
 		if (StringUtils.isBlank(capTyp)) {
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "CAP_TYP" });
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "CAP_TYP" });
 			return false;
 		}		
 				
@@ -86,7 +87,7 @@ public class CreateMainAccountBalance {
 			// 主账户已经存在，判断账户状态
 			if (StringUtils.equals(mainAcBalInfObj.getCAP_TYP_STS(), "0")) {
 				// 账户已存在且为活动状态
-				HiATCUtils.addMsg(ctx, "ACM20062", new String[] {});
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.AC_BAL_EXIST, new String[] {});
 				return false;
 			} else if (StringUtils.equals(mainAcBalInfObj.getCAP_TYP_STS(), "1")) {
 				// 已销户，重新置为活动状态
@@ -102,13 +103,13 @@ public class CreateMainAccountBalance {
 						mainAc, capTyp });
 				// Zero updated rows means the reopen did not happen and is reported as ACM20057.
 				if (retCod == 0) {
-					HiATCUtils.addMsg(ctx, "ACM20057", new String[] {});
+					HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.INSERT_OPER_ERR, new String[] {});
 					return false;
 				}
 
 			}else if (StringUtils.equals(mainAcBalInfObj.getCAP_TYP_STS(), "3")) {
 				// 暂时冻结
-				HiATCUtils.addMsg(ctx, "ACM20003", new String[] {});
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.MAIN_AC_IS_WTCANCEL, new String[] {});
 				return false;
 			}
 
@@ -124,7 +125,7 @@ public class CreateMainAccountBalance {
 			// A new balance row needs the account in ACMTACIN, because its user and location
 			// fields are copied from there.
 			if (mainAcInfoList.size() == 0) {
-				HiATCUtils.addMsg(ctx, "ACM20034", new String[] {});
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.AC_NOT_EXIST, new String[] {});
 				return false;
 			}
 			
@@ -159,13 +160,13 @@ public class CreateMainAccountBalance {
 			
 			// Anything other than exactly one inserted row is a failure.
 			if (retCd != 1) {
-				HiATCUtils.addMsg(ctx, "ACM20057", new String[] {});
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.INSERT_OPER_ERR, new String[] {});
 				return false;
 			}
 
 		}
 
-		HiATCUtils.addMsg(ctx, "ACM00000", new String[] {});
+		HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.ACM_SUCC, new String[] {});
 		return true;
 	}
 }

@@ -1,6 +1,7 @@
 package com.brinofen.acmpub.atc;
 
 import com.brinofen.acmentity.HiSbblInfo;
+import com.brinofen.acmpub.HiACMPUBMessageCode;
 import com.brinofen.atc.common.HiATCUtils;
 import com.brinofen.atc.common.HiAmt;
 import com.brinofen.basetools.HiBaseUtils;
@@ -35,7 +36,7 @@ public class CreatePurseAccountBalance {
 		
 		HiETF crtPurAc= HiBaseUtils.getInputData(argsMap, ctx);
 		if(crtPurAc == null){
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "INP_DAT IS NULL" });
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "INP_DAT IS NULL" });
 			return 0;
 		}
 		
@@ -47,32 +48,32 @@ public class CreatePurseAccountBalance {
 		String acCity = crtPurAc.getChildValue("AC_CITY");
 		
 		if (StringUtils.isBlank(acTyp)) {
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "INP_DAT.AC_TYP IS NULL" });
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "INP_DAT.AC_TYP IS NULL" });
 			return 0;
 		}
 		
 		if (StringUtils.isBlank(purseAcNo)) {
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "INP_DAT.SUB_AC IS NULL" });
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "INP_DAT.SUB_AC IS NULL" });
 			return 0;
 		}		
 		
 		if (StringUtils.isBlank(capTyp)) {
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "INP_DAT.CAP_TYP IS NULL" });
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "INP_DAT.CAP_TYP IS NULL" });
 			return 0;
 		}				
 		
 		if (StringUtils.isBlank(usrNo)) {
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "INP_DAT.USR_NO IS NULL" });
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "INP_DAT.USR_NO IS NULL" });
 			return 0;
 		}
 		
 		if (StringUtils.isBlank(acProv)) {
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "INP_DAT.AC_PROV IS NULL" });
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "INP_DAT.AC_PROV IS NULL" });
 			return 0;
 		}				
 		
 		if (StringUtils.isBlank(acCity)) {
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "INP_DAT.AC_CITY IS NULL" });
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "INP_DAT.AC_CITY IS NULL" });
 			return 0;
 		}	
 		
@@ -107,7 +108,7 @@ public class CreatePurseAccountBalance {
 			// fails with ACM20061.
 			int retCd = HiBaseUtils.updateRecord(ctx, sbblObj, condList);
 			if(retCd != 1){
-				HiATCUtils.addMsg(ctx, "ACM20061", new String[] {});
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.UPDATE_OPER_ERR, new String[] {});
 				return 0;
 			}		
 		}else{
@@ -139,11 +140,11 @@ public class CreatePurseAccountBalance {
 			
 			int retCd = HiBaseUtils.insertRecord(ctx, sbblObj);
 			if(retCd != 1){
-				HiATCUtils.addMsg(ctx, "ACM20057", new String[] {});
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.INSERT_OPER_ERR, new String[] {});
 				return 0;
 			}		
 		}	
-		HiATCUtils.addMsg(ctx, "ACM00000", new String[] {});
+		HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.ACM_SUCC, new String[] {});
 		return 0;		
 	}
 }

@@ -1,6 +1,7 @@
 package com.brinofen.acmpub.atc;
 
 import com.brinofen.acmentity.HiSbblInfo;
+import com.brinofen.acmpub.HiACMPUBMessageCode;
 import com.brinofen.atc.common.HiATCUtils;
 import com.brinofen.atc.common.HiAmt;
 import com.brinofen.basetools.HiBaseUtils;
@@ -38,7 +39,7 @@ public class DeletePurseAccountBalance {
 	
 		HiETF pursAc = HiBaseUtils.getInputData(argsMap, ctx);
 		if(pursAc == null){
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "INP_DAT IS NULL" });
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "INP_DAT IS NULL" });
 			return 0;
 		}
 		
@@ -47,17 +48,17 @@ public class DeletePurseAccountBalance {
 		String capTyp =  pursAc.getChildValue("CAP_TYP");
 		
 		if (StringUtils.isBlank(purseAcNo)) {
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "INP_DAT.SUB_AC IS NULL" });
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "INP_DAT.SUB_AC IS NULL" });
 			return 0;
 		}
 		
 		if (StringUtils.isBlank(acTyp)) {
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "INP_DAT.AC_TYP IS NULL" });
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "INP_DAT.AC_TYP IS NULL" });
 			return 0;
 		}		
 		
 		if (StringUtils.isBlank(capTyp)) {
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "INP_DAT.CAP_TYP IS NULL" });
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "INP_DAT.CAP_TYP IS NULL" });
 			return 0;
 		}		
 	
@@ -76,18 +77,18 @@ public class DeletePurseAccountBalance {
 		HiSbblInfo purseAcBalInfObj = new HiSbblInfo();
 	
 		if (purseAcBalInfoList == null|| purseAcBalInfoList.size() == 0) {
-			HiATCUtils.addMsg(ctx, "ACM20013", new String[] {});
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.BAL_NOT_EXIST, new String[] {});
 			return 0;
 		} 
 		HiATCUtils.MapToObj((HashMap) purseAcBalInfoList.get(0),purseAcBalInfObj);
 		// A row already frozen (3) or closed (1) is reported as success without change, so a
 		// repeated call does nothing. AC_STS is not set on these paths.
 		if(StringUtils.equals(purseAcBalInfObj.getCAP_TYP_STS(),"3")){//冻结
-			HiATCUtils.addMsg(ctx, "ACM00000", new String[] {});
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.ACM_SUCC, new String[] {});
 			return 0;
 		}else if(StringUtils.equals(purseAcBalInfObj.getCAP_TYP_STS(), "1")) {
 			//查询到销户标志为1
-			HiATCUtils.addMsg(ctx, "ACM00000", new String[] {});
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.ACM_SUCC, new String[] {});
 			return 0;
 		}else{
 			String capTypSts = null;
@@ -114,13 +115,13 @@ public class DeletePurseAccountBalance {
 			
 			// Zero updated rows reuse the not-found code ACM20013.
 			if(retCd == 0){
-				HiATCUtils.addMsg(ctx, "ACM20013", new String[] {});
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.BAL_NOT_EXIST, new String[] {});
 				return 0;
 			}
 			
 			HiETF outPursAc = HiBaseUtils.getOutputData(ctx);
 			outPursAc.setChildValue("AC_STS", capTypSts);
-			HiATCUtils.addMsg(ctx, "ACM00000", new String[] {});
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.ACM_SUCC, new String[] {});
 			return 0;
 		}			
 	}	

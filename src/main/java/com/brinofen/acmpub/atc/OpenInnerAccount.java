@@ -2,6 +2,7 @@ package com.brinofen.acmpub.atc;
 
 import com.brinofen.acmentity.HiInifInfo;
 import com.brinofen.acmentity.HiItmrInfo;
+import com.brinofen.acmpub.HiACMPUBMessageCode;
 import com.brinofen.atc.common.HiATCUtils;
 import com.brinofen.basetools.HiBaseUtils;
 import com.brinofen.database.HiDataBaseUtil;
@@ -40,8 +41,8 @@ public class OpenInnerAccount {
 		// node to live in.
 		if(opnInAc == null){
 			opnInAc = etf.appendNode("INP_DAT");
-			opnInAc.setChildValue("MSG_CD", "ACM20075");
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[]{"INP_DAT IS NULL"});
+			opnInAc.setChildValue("MSG_CD", HiACMPUBMessageCode.PARAM_IS_NULL);
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[]{"INP_DAT IS NULL"});
 			return 0;
 		}
 
@@ -52,14 +53,14 @@ public class OpenInnerAccount {
 		String opnTyp = argsMap.get("OPN_TYP"); // 开户方式
 		if (StringUtils.isBlank(acTyp)) // 检查科目
 		{
-			opnInAc.setChildValue("MSG_CD", "ACM20075");
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[]{"INP_DAT.AC_TYP"});
+			opnInAc.setChildValue("MSG_CD", HiACMPUBMessageCode.PARAM_IS_NULL);
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[]{"INP_DAT.AC_TYP"});
 			return 0;
 		}
 		if (StringUtils.isBlank(othCode)) // 检查帐号
 		{
-			opnInAc.setChildValue("MSG_CD", "ACM20075");
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[]{"INP_DAT.OTH_CODE"});
+			opnInAc.setChildValue("MSG_CD", HiACMPUBMessageCode.PARAM_IS_NULL);
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[]{"INP_DAT.OTH_CODE"});
 			return 0;
 		}
 		// A blank currency type falls back to "1". The ITMR lookup below then runs with that
@@ -70,8 +71,8 @@ public class OpenInnerAccount {
 		}
 		if (StringUtils.isBlank(acName)) // 检查账户名
 		{
-			opnInAc.setChildValue("MSG_CD", "ACM20075");
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[]{"INP_DAT.AC_NM"});
+			opnInAc.setChildValue("MSG_CD", HiACMPUBMessageCode.PARAM_IS_NULL);
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[]{"INP_DAT.AC_NM"});
 			return 0;
 		}
 		if (StringUtils.isBlank(opnTyp)) {
@@ -102,8 +103,8 @@ public class OpenInnerAccount {
 			// rejects the request.
 			if (!StringUtils.equals(innerAcInfObj.getIN_AC_STS(), "1")) 
 			{
-				opnInAc.setChildValue("MSG_CD", "ACM20037");
-				HiATCUtils.addMsg(ctx, "ACM20037", new String[0]);
+				opnInAc.setChildValue("MSG_CD", HiACMPUBMessageCode.INNER_AC_ALRDY_EXIST);
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.INNER_AC_ALRDY_EXIST, new String[0]);
 				return 0;
 			}
 			//状态为1时删除原有记录后重新开立
@@ -119,8 +120,8 @@ public class OpenInnerAccount {
 				innerAc
 			});
 			if (retCd <= 0) {
-				opnInAc.setChildValue("MSG_CD", "ACM20038");
-				HiATCUtils.addMsg(ctx, "ACM20038", new String[0]);
+				opnInAc.setChildValue("MSG_CD", HiACMPUBMessageCode.INNER_AC_NOT_EXIST);
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.INNER_AC_NOT_EXIST, new String[0]);
 				return 0;
 			}
 			
@@ -159,16 +160,16 @@ public class OpenInnerAccount {
 			if (StringUtils.equals(itmrInfObj.getIN_AC_FLG(), "1")) {
 				if (StringUtils.equals(opnTyp, "1")) {
 								
-						opnInAc.setChildValue("MSG_CD", "ACM20049");
-						HiATCUtils.addMsg(ctx, "ACM20049", new String[0]);
+						opnInAc.setChildValue("MSG_CD", HiACMPUBMessageCode.NOT_ALLOW_OPEN_INAC);
+						HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.NOT_ALLOW_OPEN_INAC, new String[0]);
 						return 0;
 					
 				}
 			} else
 			if (StringUtils.equals(itmrInfObj.getIN_AC_FLG(), "0"))
 			{
-				opnInAc.setChildValue("MSG_CD", "ACM20040");
-				HiATCUtils.addMsg(ctx, "ACM20040", new String[0]);
+				opnInAc.setChildValue("MSG_CD", HiACMPUBMessageCode.ITM_NTALLOW_OPN_INAC);
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.ITM_NTALLOW_OPN_INAC, new String[0]);
 				return 0;
 			}
 			
@@ -203,27 +204,27 @@ public class OpenInnerAccount {
 			// The insert must report exactly one row.
 			int retCd = HiBaseUtils.insertRecord(ctx, inifObj);
 			if (retCd != 1) {
-				opnInAc.setChildValue("MSG_CD", "ACM20057");
-				HiATCUtils.addMsg(ctx, "ACM20057", new String[0]);
+				opnInAc.setChildValue("MSG_CD", HiACMPUBMessageCode.INSERT_OPER_ERR);
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.INSERT_OPER_ERR, new String[0]);
 				return 0;
 			}
 			//创建内账户余额信息
 			boolean crtInAcBalRet = CreateInnerAccountBalance.execute(ctx, acTyp, innerAc, capTyp);
 			if(!crtInAcBalRet){
-				opnInAc.setChildValue("MSG_CD", "ACM20065");
+				opnInAc.setChildValue("MSG_CD", HiACMPUBMessageCode.CRT_BAL_ERR);
 				return 0;
 			}
 			
 			HiETF outInAc = HiBaseUtils.getOutputData(ctx);
 			outInAc.setChildValue("AC_NO", innerAc);
-			opnInAc.setChildValue("MSG_CD", "ACM00000");
-			HiATCUtils.addMsg(ctx, "ACM00000", new String[0]);
+			opnInAc.setChildValue("MSG_CD", HiACMPUBMessageCode.ACM_SUCC);
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.ACM_SUCC, new String[0]);
 			return 0;
 		}
 		
 		//如果LIST为空，告知页面是没有这些值的
-		opnInAc.setChildValue("MSG_CD", "ACM20025");
-		HiATCUtils.addMsg(ctx, "ACM20025", new String[0]);
+		opnInAc.setChildValue("MSG_CD", HiACMPUBMessageCode.ITM_COMP_NOT_DEF);
+		HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.ITM_COMP_NOT_DEF, new String[0]);
 		return 0;
 	}
 }

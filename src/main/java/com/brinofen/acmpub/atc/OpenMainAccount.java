@@ -1,6 +1,7 @@
 package com.brinofen.acmpub.atc;
 
 import com.brinofen.acmentity.HiAcinInfo;
+import com.brinofen.acmpub.HiACMPUBMessageCode;
 import com.brinofen.atc.common.HiATCUtils;
 import com.brinofen.basetools.HiBaseUtils;
 import com.brinofen.database.HiDataBaseUtil;
@@ -27,7 +28,7 @@ public class OpenMainAccount {
 		HiETF openAc = HiBaseUtils.getInputData(argsMap, ctx);
 		Logger log = HiLog.getLogger(ctx.getCurrentMsg());
 		if (openAc == null) {
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[]{"INP_DAT IS NULL"});
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[]{"INP_DAT IS NULL"});
 			return 0;
 		}
 		String usrNo = openAc.getChildValue("USR_NO");
@@ -41,21 +42,21 @@ public class OpenMainAccount {
 		String payPswd = openAc.getChildValue("PAY_PSWD");
 		String crtPswFlg = openAc.getChildValue("CRT_PSW_FLG");
 		if (StringUtils.isBlank(usrNo)) {
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "INP_DAT.USR_NO IS NULL" });
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "INP_DAT.USR_NO IS NULL" });
 			return 0;
 		}
 		if (StringUtils.isBlank(usrProv)) {
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "INP_DAT.USR_PROV IS NULL" });
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "INP_DAT.USR_PROV IS NULL" });
 			return 0;
 		}
 		if (StringUtils.isBlank(acTyp)) {
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "INP_DAT.AC_TYP IS NULL" });
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "INP_DAT.AC_TYP IS NULL" });
 			return 0;
 		}
 		// The flag must be exactly "Y" or "N". Any other value gets the same message as a blank
 		// one.
 		if (StringUtils.isBlank(crtPswFlg) || !(StringUtils.equals(crtPswFlg, "Y") || StringUtils.equals(crtPswFlg, "N"))) {
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "INP_DAT.CRT_PSW_FLG IS NULL" });
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "INP_DAT.CRT_PSW_FLG IS NULL" });
 			return 0;
 		}
 		String busCnl = GWA.getChildValue("BUS_CNL");
@@ -66,7 +67,7 @@ public class OpenMainAccount {
 			log.info(new StringBuilder("Execute SQL:[").append(chkProvCd).append("][").append(usrProv).append("]").toString());
 		List provList = dbUtil.execQueryBind(chkProvCd, new String[] { usrProv });
 		if (provList == null || provList.size() == 0) {
-			HiATCUtils.addMsg(ctx, "ACM20098", new String[] { "PROV_CD IS ERROR!" });
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_ERR, new String[] { "PROV_CD IS ERROR!" });
 			return 0;
 		}
 		// A user city, when given, must exist and belong to USR_PROV.
@@ -76,14 +77,14 @@ public class OpenMainAccount {
 				log.info(new StringBuilder("Execute SQL:[").append(chkCity).append("][").append(usrCity).append("]").toString());
 			List cityList = dbUtil.execQueryBind(chkCity, new String[] { usrCity });
 			if (cityList == null || cityList.size() == 0) {
-				HiATCUtils.addMsg(ctx, "ACM20098", new String[] { "CITY_CD IS ERROR" });
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_ERR, new String[] { "CITY_CD IS ERROR" });
 				return 0;
 			}
 			log.info(new StringBuilder("USER CITY :").append(usrCity).toString());
 			Map cityMap = (Map) cityList.get(0);
 			String strProvCd = cityMap.get("PROV_CD") != null ? cityMap.get("PROV_CD").toString() : null;
 			if (!StringUtils.equals(usrProv, strProvCd)) {
-				HiATCUtils.addMsg(ctx, "ACM20098", new String[] { "PROV_CD ERROR" });
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_ERR, new String[] { "PROV_CD ERROR" });
 				return 0;
 			}
 		}
@@ -93,7 +94,7 @@ public class OpenMainAccount {
 				log.info(new StringBuilder("Execute SQL:[").append(chkProvCd2).append("][").append(acProv).append("]").toString());
 			List provList2 = dbUtil.execQueryBind(chkProvCd2, new String[] { acProv });
 			if (provList2 == null || provList2.size() == 0) {
-				HiATCUtils.addMsg(ctx, "ACM20098", new String[] { "PROV_CD IS ERROR!" });
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_ERR, new String[] { "PROV_CD IS ERROR!" });
 				return 0;
 			}
 		}
@@ -105,13 +106,13 @@ public class OpenMainAccount {
 				log.info(new StringBuilder("Execute SQL:[").append(chkCity2).append("][").append(acCity).append("]").toString());
 			List cityList = dbUtil.execQueryBind(chkCity2, new String[] { acCity });
 			if (cityList == null || cityList.size() == 0) {
-				HiATCUtils.addMsg(ctx, "ACM20098", new String[] { "CITY_CD IS ERROR" });
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_ERR, new String[] { "CITY_CD IS ERROR" });
 				return 0;
 			}
 			Map cityMap = (Map) cityList.get(0);
 			String strProvCd = (String) cityMap.get("PROV_CD");
 			if (!StringUtils.equals(acProv, strProvCd)) {
-				HiATCUtils.addMsg(ctx, "ACM20098", new String[] { "PROV_CD IS ERROR!" });
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_ERR, new String[] { "PROV_CD IS ERROR!" });
 				return 0;
 			}
 		}
@@ -125,12 +126,12 @@ public class OpenMainAccount {
 		});
 		HiAcinInfo acinObj = new HiAcinInfo();
 		if (mainAcInfoList != null && mainAcInfoList.size() != 0) {
-			HiATCUtils.addMsg(ctx, "ACM20030", new String[0]);
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.MAIN_AC_ALRDY_EXIST, new String[0]);
 			return 0;
 		}
 		String mainAc = GenerateMainAccount.execute(acTyp, usrProv, ctx);
 		if (StringUtils.isBlank(mainAc)) {
-			HiATCUtils.addMsg(ctx, "ACM20070", new String[0]);
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.MAIN_AC_GENERATE_ERR, new String[0]);
 			return 0;
 		}
 		// Characters 6 to 8 of the generated number are dropped. For example, "123456789012345"
@@ -190,14 +191,14 @@ public class OpenMainAccount {
 		// The insert must report exactly one row.
 		int retCd = HiBaseUtils.insertRecord(ctx, acinObj);
 		if (retCd != 1) {
-			HiATCUtils.addMsg(ctx, "ACM20057", new String[0]);
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.INSERT_OPER_ERR, new String[0]);
 			return 0;
 		}
 		HiETF outMainAc = HiBaseUtils.getOutputData(ctx);
 		outMainAc.setChildValue("AC_NO", mainAc);
 		// The output password is the ECP_DSTFLD value, not the value stored on the account.
 		outMainAc.setChildValue("PAY_PSWD", ecapPayPswd);
-		HiATCUtils.addMsg(ctx, "ACM00000", new String[0]);
+		HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.ACM_SUCC, new String[0]);
 		return 0;
 	}
 

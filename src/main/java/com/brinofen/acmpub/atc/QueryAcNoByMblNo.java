@@ -1,5 +1,6 @@
 package com.brinofen.acmpub.atc;
 
+import com.brinofen.acmpub.HiACMPUBMessageCode;
 import com.brinofen.atc.common.HiATCUtils;
 import com.brinofen.basetools.HiBaseUtils;
 import com.brinofen.database.HiDataBaseUtil;
@@ -36,7 +37,7 @@ public class QueryAcNoByMblNo {
 		HiETF mblInfo=HiBaseUtils.getInputData(argsMap, ctx);
 		if(mblInfo==null){
 			msg_type="INP_DAT";
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[]{
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[]{
 					msg_type + " IS NULL"});
 			return 0;
 		}
@@ -48,13 +49,13 @@ public class QueryAcNoByMblNo {
 		String acNo = mblInfo.getChildValue("AC_NO");
 		
 		if(StringUtils.isBlank(acTyp)){
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[]{"INP_DAT.AC_TYP IS NULL"});
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[]{"INP_DAT.AC_TYP IS NULL"});
 			return 0;
 		}
 		// Input with all three of MBL_NO, MERC_ID and AC_NO non-blank is rejected. Two or fewer
 		// pass on to the type branches.
 		if(!StringUtils.isBlank(mblNo) && !StringUtils.isBlank(mercId) && !StringUtils.isBlank(acNo)){
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[]{"MBL_NO,AC_NO,MERC_ID IS NULL"});
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[]{"MBL_NO,AC_NO,MERC_ID IS NULL"});
 			return 0;
 		}
 		
@@ -71,7 +72,7 @@ public class QueryAcNoByMblNo {
 				// The result is [CUS_NM, MAIN_AC, MBL_NO].
 				usrList = queryUserInfo(mblNo," ",ctx);
 				if(usrList == null){
-					HiATCUtils.addMsg(ctx, "ACM20090", new String[0]);
+					HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.USER_NOT_EXIST, new String[0]);
 					return 0;
 				}
 						
@@ -80,7 +81,7 @@ public class QueryAcNoByMblNo {
 				
 			} else {
 				if(StringUtils.isBlank(acNo)){
-					HiATCUtils.addMsg(ctx, "ACM20075", new String[]{"MBL_NO OR AC_NO IS NULL"});
+					HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[]{"MBL_NO OR AC_NO IS NULL"});
 					return 0;
 				}
 				
@@ -91,7 +92,7 @@ public class QueryAcNoByMblNo {
 				// result is [USR_NO, AC_NO].
 				acList = queryAcInfo(acNo,"",ctx,true);
 				if( acList == null){
-					HiATCUtils.addMsg(ctx, "ACM20034", new String[0]);
+					HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.AC_NOT_EXIST, new String[0]);
 					return 0;
 				}
 				String usrNo = acList.get(0);
@@ -99,7 +100,7 @@ public class QueryAcNoByMblNo {
 				// The blank mobile number makes queryUserInfo look the user up by USR_NO.
 				usrList = queryUserInfo(" ", usrNo, ctx);
 				if(usrList == null){
-					HiATCUtils.addMsg(ctx, "ACM20090", new String[0]);
+					HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.USER_NOT_EXIST, new String[0]);
 					return 0;
 				}
 				
@@ -117,7 +118,7 @@ public class QueryAcNoByMblNo {
 				
 				mercList = queryMercInfo(mercId,"",ctx);
 				if(mercList == null){
-					HiATCUtils.addMsg(ctx,"ACM20089", new String[0]);
+					HiATCUtils.addMsg(ctx,HiACMPUBMessageCode.MERC_INFO_NOT_EXIST, new String[0]);
 					return 0;
 				}
 				String usrNo = mercList.get(0);
@@ -125,7 +126,7 @@ public class QueryAcNoByMblNo {
 				// Finds the owner's type-800 account. Index 1 of the result is its AC_NO.
 				acList = queryAcInfo("", usrNo, ctx, false);
 				if(acList == null){
-					HiATCUtils.addMsg(ctx, "ACM20089", new String[0]);
+					HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.MERC_INFO_NOT_EXIST, new String[0]);
 					return 0;
 				}
 				
@@ -138,7 +139,7 @@ public class QueryAcNoByMblNo {
 				// and only ACM20089 is reported.
 				acList = queryAcInfo(acNo, "", ctx, false);
 				if(acList == null){
-					HiATCUtils.addMsg(ctx, "ACM20089", new String[0]);
+					HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.MERC_INFO_NOT_EXIST, new String[0]);
 					return 0;
 				}
 				String usrNo = acList.get(0);
@@ -147,7 +148,7 @@ public class QueryAcNoByMblNo {
 				// USR_NO.
 				mercList = queryMercInfo(mercId, usrNo, ctx);
 				if(mercList == null){
-					HiATCUtils.addMsg(ctx, "ACM20089", new String[0]);
+					HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.MERC_INFO_NOT_EXIST, new String[0]);
 					return 0;
 				}
 				
@@ -165,13 +166,13 @@ public class QueryAcNoByMblNo {
 				// Only cards with CRD_STS '1' are found. The result is [SUB_AC, MBL_NO].
 				purseList = queryPurseInfo(mblNo, "", ctx);
 				if(purseList == null){
-					HiATCUtils.addMsg(ctx, "ACM20090", new String[0]);
+					HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.USER_NOT_EXIST, new String[0]);
 					return 0;
 				}
 				
 				usrList = queryUserInfo(mblNo, "", ctx);
 				if(usrList == null){
-					HiATCUtils.addMsg(ctx, "ACM20090", new String[0]);
+					HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.USER_NOT_EXIST, new String[0]);
 					return 0;
 				}
 				
@@ -185,7 +186,7 @@ public class QueryAcNoByMblNo {
 			
 				purseList = queryPurseInfo("", acNo, ctx);
 				if(purseList == null){
-					HiATCUtils.addMsg(ctx, "ACM20090", new String[0]);
+					HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.USER_NOT_EXIST, new String[0]);
 					return 0;
 				}
 				
@@ -195,7 +196,7 @@ public class QueryAcNoByMblNo {
 				
 				usrList = queryUserInfo(mblNo, "", ctx);
 				if(usrList == null){
-					HiATCUtils.addMsg(ctx, "ACM20090", new String[0]);
+					HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.USER_NOT_EXIST, new String[0]);
 					return 0;
 				}
 				
@@ -207,26 +208,26 @@ public class QueryAcNoByMblNo {
 		} else {
 			
 			if(StringUtils.isBlank(acNo)){
-				HiATCUtils.addMsg(ctx, "ACM20075", new String[]{"INP_DAT.AC_NO IS NULL"});
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[]{"INP_DAT.AC_NO IS NULL"});
 				return 0;
 			}
 			
 			// The first three characters of AC_NO must equal AC_TYP.
 			if( ! StringUtils.substring(acNo, 0, 3).equals(acTyp)){
-				HiATCUtils.addMsg(ctx, "ACM20098", new String[]{"INP_DAT.AC_NO IS ERR"});
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_ERR, new String[]{"INP_DAT.AC_NO IS ERR"});
 				return 0;
 			}
 			
 			ArrayList<String> inAcList = null;
 			inAcList = queryInnerAcInfo(acNo, ctx);
 			if(inAcList == null){
-				HiATCUtils.addMsg(ctx, "ACM20034", new String[0]);
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.AC_NOT_EXIST, new String[0]);
 				return 0;
 			}
 			
 			outAcInfo.setChildValue("CUS_NM", inAcList.get(0));
 		}
-		HiATCUtils.addMsg(ctx, "ACM00000", new String[0]);
+		HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.ACM_SUCC, new String[0]);
 		return 0;
 	}
 	
@@ -255,14 +256,14 @@ public class QueryAcNoByMblNo {
 		
 		List inAcList = dbUtil.execQueryBind(qryInAcInfo,new String[]{acNo});
 		if(inAcList == null || inAcList.size() == 0){
-			HiATCUtils.addMsg(ctx, "ACM20034", new String[0]);
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.AC_NOT_EXIST, new String[0]);
 			return null;
 		}
 		
 		Map inAcMap = (Map)inAcList.get(0);
 		String inAcSts = (String)inAcMap.get("IN_AC_STS");
 		if(!StringUtils.equals(inAcSts, "0")){
-			HiATCUtils.addMsg(ctx, "ACM20004", new String[0]);
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.AC_STS_NOT_NORMAL, new String[0]);
 			return null;
 		}
 		
@@ -310,7 +311,7 @@ public class QueryAcNoByMblNo {
 		}
 		
 		if(usrList == null || usrList.size() == 0 ){
-			HiATCUtils.addMsg(ctx, "ACM20090", new String[0]);
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.USER_NOT_EXIST, new String[0]);
 			return null;
 		}
 
@@ -320,7 +321,7 @@ public class QueryAcNoByMblNo {
 		String usrSts = (String)usrMap.get("USR_STS");
 		
 		if( !StringUtils.equals(usrSts, "0")){
-			HiATCUtils.addMsg(ctx, "ACM20082", new String[0]);
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.USR_STS_ERR, new String[0]);
 			return null;
 		}
 		
@@ -370,14 +371,14 @@ public class QueryAcNoByMblNo {
 		}
 		
 		if(mercList ==null || mercList.size() == 0){
-			HiATCUtils.addMsg(ctx, "ACM20089", new String[0]);
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.MERC_INFO_NOT_EXIST, new String[0]);
 			return null;
 		} 
 		
 		Map mercMap = (Map)mercList.get(0);
 		String mercSts = (String)mercMap.get("MERC_STS");
 		if( !StringUtils.equals(mercSts, "0")){
-			HiATCUtils.addMsg(ctx, "ACM20089", new String[0]);
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.MERC_INFO_NOT_EXIST, new String[0]);
 			return null;
 		}
 		
@@ -429,7 +430,7 @@ public class QueryAcNoByMblNo {
 		}
 		
 		if(subAcList == null || subAcList.size() == 0){
-			HiATCUtils.addMsg(ctx, "ACM20090", new String[0]);
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.USER_NOT_EXIST, new String[0]);
 			return null;
 		}
 		
@@ -486,7 +487,7 @@ public class QueryAcNoByMblNo {
 		}
 		
 		if(acList == null || acList.size() == 0){
-			HiATCUtils.addMsg(ctx, "ACM20034", new String[0]);
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.AC_NOT_EXIST, new String[0]);
 			return null;
 		}
 
@@ -495,7 +496,7 @@ public class QueryAcNoByMblNo {
 		
 		String acSts = (String)acMap.get("AC_STS");
 		if (!StringUtils.equals(acSts, "0")) {
-			HiATCUtils.addMsg(ctx, "ACM20004", new String[0]);
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.AC_STS_NOT_NORMAL, new String[0]);
 			return null;
 		}
 		

@@ -2,6 +2,7 @@ package com.brinofen.acmpub.atc;
 
 import com.brinofen.acmentity.HiInblInfo;
 import com.brinofen.acmentity.HiInifInfo;
+import com.brinofen.acmpub.HiACMPUBMessageCode;
 import com.brinofen.atc.common.HiATCUtils;
 import com.brinofen.basetools.HiBaseUtils;
 import com.brinofen.database.HiDataBaseUtil;
@@ -34,7 +35,7 @@ public class QueryInnerAccountBalance {
 		HiETF qryInAcBal=HiBaseUtils.getInputData(argsMap, ctx);
 	
 		if(qryInAcBal == null){
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[]{
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[]{
 					"INP_DAT IS NULL"});
 			return 0;
 		}
@@ -43,11 +44,11 @@ public class QueryInnerAccountBalance {
 		String capTyp=qryInAcBal.getChildValue("CAP_TYP");
 		
 		if(StringUtils.isBlank(acNo)){
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[]{"INP_DAT.AC_NO IS NULL"});
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[]{"INP_DAT.AC_NO IS NULL"});
 			return 0;
 		}
 		if(StringUtils.isBlank(capTyp)){
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[]{"INP_DAT.CAP_TYP IS NULL"});
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[]{"INP_DAT.CAP_TYP IS NULL"});
 			return 0;
 		}
 		HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();
@@ -62,7 +63,7 @@ public class QueryInnerAccountBalance {
 			// Only status "1" is refused. Any other value, including null, goes on to the balance
 			// lookup.
 			if(StringUtils.equals(innerAcInfObj.getIN_AC_STS(),"1")){
-				HiATCUtils.addMsg(ctx, "ACM20004", new String[]{});
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.AC_STS_NOT_NORMAL, new String[]{});
 				return 0;
 			}
 			
@@ -88,10 +89,10 @@ public class QueryInnerAccountBalance {
 				outQryInacBal.setChildValue("UAVA_BAL", innerAcBalInfObj.getUAVA_BAL());
 			}
 		}else{
-			HiATCUtils.addMsg(ctx, "ACM20038", new String[]{});
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.INNER_AC_NOT_EXIST, new String[]{});
 			return 0;
 		}
-		HiATCUtils.addMsg(ctx, "ACM00000", new String[]{});
+		HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.ACM_SUCC, new String[]{});
 		return 0;
 	}
 }

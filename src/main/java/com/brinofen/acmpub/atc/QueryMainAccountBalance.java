@@ -1,6 +1,7 @@
 package com.brinofen.acmpub.atc;
 
 import com.brinofen.acmentity.HiAcblInfo;
+import com.brinofen.acmpub.HiACMPUBMessageCode;
 import com.brinofen.atc.common.HiATCUtils;
 import com.brinofen.atc.common.HiAmt;
 import com.brinofen.basetools.HiBaseUtils;
@@ -41,7 +42,7 @@ public class QueryMainAccountBalance {
         HiDataBaseUtil dbUtil=ctx.getDataBaseUtil();
 
 		if (qryMainAcBal == null) {
-	        HiATCUtils.addMsg(ctx, "ACM20075",  new String[]{"INP_DAT IS NULL"});
+	        HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL,  new String[]{"INP_DAT IS NULL"});
 	        return 0;
         }
 		//待查询账号
@@ -63,7 +64,7 @@ public class QueryMainAccountBalance {
 				&& StringUtils.isBlank(mercId)
 				&& StringUtils.isBlank(mblNo)
 				&& StringUtils.isBlank(usrNo)){
-			HiATCUtils.addMsg(ctx, "ACM20075",  new String[]{"PARAM NOT INPUT"});
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL,  new String[]{"PARAM NOT INPUT"});
 	        return 0;
 		}
 		
@@ -71,7 +72,7 @@ public class QueryMainAccountBalance {
         		  && !StringUtils.equals(capTyp,"1") 
         		  && !StringUtils.equals(capTyp,"2")
         		  && !StringUtils.equals(capTyp,"6")){
-        	  HiATCUtils.addMsg(ctx, "ACM20075",  new String[]{"INP_DAT.CAP_TYP IS ERROR"});
+        	  HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL,  new String[]{"INP_DAT.CAP_TYP IS ERROR"});
 	          return 0;
           }
 		
@@ -80,7 +81,7 @@ public class QueryMainAccountBalance {
 				&& StringUtils.isBlank(mblNo)){
 			if(StringUtils.isBlank(acTyp) || (!StringUtils.equals(acTyp,"100")
 		      && !StringUtils.equals(acTyp,"800"))){
-				HiATCUtils.addMsg(ctx, "ACM20075",  new String[]{"INP_DAT.AC_TYP IS ERROR"});
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL,  new String[]{"INP_DAT.AC_TYP IS ERROR"});
 					return 0;
 			}
 		}
@@ -100,7 +101,7 @@ public class QueryMainAccountBalance {
 				List mainAcInfoList = dbUtil.execQueryBind(qryAcinfo, new String[]{usrNo,acTyp});
 				//判断对应的账号是否存在
 				if(mainAcInfoList == null || mainAcInfoList.size() == 0){
-					HiATCUtils.addMsg(ctx, "ACM20034", new String[]{});
+					HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.AC_NOT_EXIST, new String[]{});
 					return 0;
 				}
 				Map acInfoMap = (Map)mainAcInfoList.get(0);
@@ -117,7 +118,7 @@ public class QueryMainAccountBalance {
 				List usrInfoList = dbUtil.execQueryBind(qryUsrInfo, new String[]{mblNo});
 				//判断对应的账号是否存在
 				if(usrInfoList == null || usrInfoList.size() == 0){
-					HiATCUtils.addMsg(ctx, "ACM20090", new String[]{});
+					HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.USER_NOT_EXIST, new String[]{});
 					return 0;
 				}
 				
@@ -134,7 +135,7 @@ public class QueryMainAccountBalance {
 				List mainAcInfoList = dbUtil.execQueryBind(qryAcinfo, new String[]{usrNo});
 				//判断对应的账号是否存在
 				if(mainAcInfoList == null || mainAcInfoList.size() == 0){
-					HiATCUtils.addMsg(ctx, "ACM20034", new String[]{});
+					HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.AC_NOT_EXIST, new String[]{});
 					return 0;
 				}
 				Map acInfoMap = (Map)mainAcInfoList.get(0);
@@ -152,7 +153,7 @@ public class QueryMainAccountBalance {
 				List mercInfoList = dbUtil.execQueryBind(qryMercInfo, new String[]{mercId});
 				//判断对应的账号是否存在
 				if(mercInfoList == null || mercInfoList.size() == 0){
-					HiATCUtils.addMsg(ctx, "ACM20089", new String[]{});
+					HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.MERC_INFO_NOT_EXIST, new String[]{});
 					return 0;
 				}
 				Map mercInfoMap = (Map)mercInfoList.get(0);
@@ -168,7 +169,7 @@ public class QueryMainAccountBalance {
 				List mainAcInfoList = dbUtil.execQueryBind(qryAcinfo, new String[]{usrNo});
 				//判断对应的账号是否存在
 				if(mainAcInfoList == null || mainAcInfoList.size() == 0){
-					HiATCUtils.addMsg(ctx, "ACM20034", new String[]{});
+					HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.AC_NOT_EXIST, new String[]{});
 					return 0;
 				}
 				Map acInfoMap = (Map)mainAcInfoList.get(0);
@@ -188,7 +189,7 @@ public class QueryMainAccountBalance {
 		List mainAcInfoList = dbUtil.execQueryBind(sqlAcInfo, new String[]{acNo});
 		//判断对应的账号是否存在
 		if(mainAcInfoList == null || mainAcInfoList.size() == 0){
-			HiATCUtils.addMsg(ctx, "ACM20034", new String[]{});
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.AC_NOT_EXIST, new String[]{});
 			return 0;
 		}
 		Map acInfoMap = (Map)mainAcInfoList.get(0);
@@ -196,7 +197,7 @@ public class QueryMainAccountBalance {
 		}
 		
 		if(StringUtils.equals(acSts, "1")){
-			HiATCUtils.addMsg(ctx, "ACM20004", new String[]{});
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.AC_STS_NOT_NORMAL, new String[]{});
 			return 0;
 		}
 		
@@ -339,7 +340,7 @@ public class QueryMainAccountBalance {
 				root.setGrandChildNode("OUT_DAT_3.STL_BAL", "0.00");
 			}
 		}
-		HiATCUtils.addMsg(ctx, "ACM00000",  new String[]{});
+		HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.ACM_SUCC,  new String[]{});
 		return 0;
 	}
 }

@@ -1,5 +1,6 @@
 package com.brinofen.acmpub.atc;
 
+import com.brinofen.acmpub.HiACMPUBMessageCode;
 import com.brinofen.atc.common.HiATCUtils;
 import com.brinofen.basetools.HiBaseUtils;
 import com.brinofen.database.HiDataBaseUtil;
@@ -27,7 +28,7 @@ public class QueryPayPassword {
         //输入ETF
         HiETF qryPayPsw = HiBaseUtils.getInputData(argsMap,ctx);
 		if (qryPayPsw == null) {
-	        HiATCUtils.addMsg(ctx, "ACM20075",  new String[]{"INP_DAT IS NULL"});
+	        HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL,  new String[]{"INP_DAT IS NULL"});
 	        return 0;
         }
 		//登录对比参数
@@ -42,15 +43,15 @@ public class QueryPayPassword {
 		if(StringUtils.isBlank(usrNo)){
 			
 			if((StringUtils.isBlank(logId)) && (StringUtils.isBlank(aliasName))){
-				HiATCUtils.addMsg(ctx, "ACM20075",  new String[]{"INP_DAT.USR_OPR_ID OR INP_DAT.USR_OPR_LOG_ID IS NULL"});
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL,  new String[]{"INP_DAT.USR_OPR_ID OR INP_DAT.USR_OPR_LOG_ID IS NULL"});
 		        return 0;
 			}else if(!(StringUtils.isBlank(logId)) && !(StringUtils.isBlank(aliasName))){
-				HiATCUtils.addMsg(ctx, "ACM20075",  new String[]{"INP_DAT.USR_OPR_ID AND INP_DAT.USR_OPR_LOG_ID CAN ONLY INPUT ONE"});
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL,  new String[]{"INP_DAT.USR_OPR_ID AND INP_DAT.USR_OPR_LOG_ID CAN ONLY INPUT ONE"});
 		        return 0;
 			}
 			//判断登录对比是否合法
 			if(StringUtils.isBlank(oprTyp)){
-				HiATCUtils.addMsg(ctx, "ACM20075",  new String[]{"INP_DAT.USR_OPR_TYP IS NULL"});
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL,  new String[]{"INP_DAT.USR_OPR_TYP IS NULL"});
 		        return 0;
 			}
 			//根据支持id或者登录名及类型查询用户号
@@ -66,7 +67,7 @@ public class QueryPayPassword {
 			
 			List oprLogIdList = dbUtil.execQueryBind(qryLogInfo, new String[]{oprId,oprTyp});
 			if(oprLogIdList == null || oprLogIdList.size() == 0){
-				HiATCUtils.addMsg(ctx, "ACM20090",  new String[]{});
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.USER_NOT_EXIST,  new String[]{});
 		        return 0;
 			}
 			Map oprLogIdMap = (Map) oprLogIdList.get(0);
@@ -77,7 +78,7 @@ public class QueryPayPassword {
 		List mainAcList = dbUtil.execQueryBind(qryMainAcInfo, new String[]{usrNo});
 		//判断对应的账号是否存在
 		if(mainAcList == null || mainAcList.size() == 0){
-			HiATCUtils.addMsg(ctx, "ACM20034",  new String[]{});
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.AC_NOT_EXIST,  new String[]{});
 	        return 0;
 		}
 		
@@ -92,7 +93,7 @@ public class QueryPayPassword {
 		outPayPsw.setChildValue("ERR_PPSW_CNT", errPswdCnt);
 		outPayPsw.setChildValue("ERR_PPSW_DT", errPswdDt);
 
-		HiATCUtils.addMsg(ctx, "ACM00000",  new String[]{});
+		HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.ACM_SUCC,  new String[]{});
         return 0;
 	}
 }

@@ -1,6 +1,7 @@
 package com.brinofen.acmpub.atc;
 
 import com.brinofen.acmentity.HiSbblInfo;
+import com.brinofen.acmpub.HiACMPUBMessageCode;
 import com.brinofen.atc.common.HiATCUtils;
 import com.brinofen.basetools.HiBaseUtils;
 import com.brinofen.database.HiDataBaseUtil;
@@ -42,7 +43,7 @@ public class QueryPurseBalance {
 		HiETF pursBal = HiBaseUtils.getInputData(argsMap, ctx);
 		if (pursBal == null) {
 			HiATCUtils
-					.addMsg(ctx, "ACM20075", new String[] { "INP_DAT IS NULL" });
+					.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "INP_DAT IS NULL" });
 			return 0;
 		}
 		String purseAcNo = pursBal.getChildValue("SUB_AC");
@@ -50,14 +51,14 @@ public class QueryPurseBalance {
 
 		// 分户账号为空
 		if (StringUtils.isBlank(purseAcNo)) {
-			HiATCUtils.addMsg(ctx, "ACM20075",
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL,
 					new String[] { "INP_DAT.SUB_AC IS NULL" });
 			return 0;
 		}
 
 		// 钞汇属性空
 		if (StringUtils.isBlank(capTyp)) {
-			HiATCUtils.addMsg(ctx, "ACM20075",
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL,
 					new String[] { "INPUT_DATA.CAP_TYP IS NULL" });
 			return 0;
 		}
@@ -101,7 +102,7 @@ public class QueryPurseBalance {
 			outPurseAcBal.setChildValue("UAVA_BAL", sbblObj.getUAVA_BAL());
 			outPurseAcBal.setChildValue("OD_LMT", sbblObj.getOD_LMT());
 		}
-		HiATCUtils.addMsg(ctx, "ACM00000", new String[] { });
+		HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.ACM_SUCC, new String[] { });
 		return 0;
 	}
 

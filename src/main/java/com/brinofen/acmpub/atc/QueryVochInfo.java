@@ -1,5 +1,6 @@
 package com.brinofen.acmpub.atc;
 
+import com.brinofen.acmpub.HiACMPUBMessageCode;
 import com.brinofen.atc.common.HiATCUtils;
 import com.brinofen.basetools.HiBaseUtils;
 import com.brinofen.database.HiDataBaseUtil;
@@ -31,7 +32,7 @@ public class QueryVochInfo {
 		HiETF vochInfo = HiBaseUtils.getInputData(argsMap, ctx);
 		//检查报文
 		if (vochInfo == null) {
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "INP_DAT" });
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "INP_DAT" });
 			return 0;
 		}
 		String vochNo = vochInfo.getChildValue("VCH_NO");
@@ -44,13 +45,13 @@ public class QueryVochInfo {
 		// DT_TYP must be exactly "0" or "1". Any other present value is rejected with the same
 		// message as a blank one.
 		if (StringUtils.isBlank(dtTyp) || !(StringUtils.equals(dtTyp, "1") || StringUtils.equals(dtTyp, "0"))) {
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "DT_TYP IS NULL" });
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "DT_TYP IS NULL" });
 			return 0;
 		}
 		// At least one of AC_NO and VCH_NO is required, so the WHERE below always gets at least
 		// one condition.
 		if (StringUtils.isBlank(acNo) && StringUtils.isBlank(vochNo)) {
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "AC_NO OR VCH_NO IS NULL" });
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "AC_NO OR VCH_NO IS NULL" });
 			return 0;
 		}
 		HiDataBaseUtil dbUtil = ctx.getDataBaseUtil();
@@ -209,12 +210,12 @@ public class QueryVochInfo {
 		// ArrayList.addAll returns false only when the added list is empty.
 		boolean isSucc = mainCondList.addAll(subCondList);
 		if (!isSucc) {
-			HiATCUtils.addMsg(ctx, "ACM20034", new String[] {});
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.AC_NOT_EXIST, new String[] {});
 			return 0;
 		}
 		isSucc = mainCondList.addAll(innerCondList);
 		if (!isSucc) {
-			HiATCUtils.addMsg(ctx, "ACM20034", new String[] {});
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.AC_NOT_EXIST, new String[] {});
 			return 0;
 		}
 		List vchList = dbUtil.execQueryBind(unionQry, mainCondList);
@@ -250,7 +251,7 @@ public class QueryVochInfo {
 			}
 		}
 		outVochInfo.setChildValue("VCH_NUM", String.valueOf(vchNum));
-		HiATCUtils.addMsg(ctx, "ACM00000", new String[] { });
+		HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.ACM_SUCC, new String[] { });
 		return 0;
 	}
 

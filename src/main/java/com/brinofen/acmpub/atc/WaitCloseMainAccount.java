@@ -1,6 +1,7 @@
 package com.brinofen.acmpub.atc;
 
 import com.brinofen.acmentity.HiAcinInfo;
+import com.brinofen.acmpub.HiACMPUBMessageCode;
 import com.brinofen.atc.common.HiATCUtils;
 import com.brinofen.basetools.HiBaseUtils;
 import com.brinofen.database.HiDataBaseUtil;
@@ -42,7 +43,7 @@ public class WaitCloseMainAccount {
 		 */
 		HiETF acWaitClose = HiBaseUtils.getInputData(argsMap, ctx);
 		if (null == acWaitClose) {
-			HiATCUtils.addMsg(ctx, "ACM20075", new String[] { "INP_DAT IS NULL"});
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[] { "INP_DAT IS NULL"});
 			return 0;
 		}
 
@@ -51,7 +52,7 @@ public class WaitCloseMainAccount {
 
 		// 必须输入主账户账号
 		if (StringUtils.isBlank(acNo)) {
-			HiATCUtils.addMsg(ctx, "ACM20075",new String[] { "INP_DAT.AC_NO IS NULL" });
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL,new String[] { "INP_DAT.AC_NO IS NULL" });
 			return 0;
 		}
 
@@ -74,11 +75,11 @@ public class WaitCloseMainAccount {
 			String acSts = mainAcInfObj.getAC_STS();
 			// 判断主账户账户状态
 			if (StringUtils.equals(acSts, "1")) {
-				HiATCUtils.addMsg(ctx, "ACM20009", new String[]{});
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.AC_ALREADY_CLOSED, new String[]{});
 				return 0;
 			}
 			if (StringUtils.equals(acSts, "3")) {
-				HiATCUtils.addMsg(ctx, "ACM20003", new String[]{});
+				HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.MAIN_AC_IS_WTCANCEL, new String[]{});
 				return 0;
 			}
 		}
@@ -93,10 +94,10 @@ public class WaitCloseMainAccount {
 		int retCd = HiBaseUtils.updateRecord(ctx, acinObj, condList);
 		// A return of 0 from updateRecord is reported as ACM20028.
 		if (retCd == 0) {
-			HiATCUtils.addMsg(ctx, "ACM20028", new String[] { });
+			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PUTAC_RECD_NOT_EXIST, new String[] { });
 			return 0;
 		}
-		HiATCUtils.addMsg(ctx, "ACM00000", new String[] { });
+		HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.ACM_SUCC, new String[] { });
 		return 0;
 	}
 

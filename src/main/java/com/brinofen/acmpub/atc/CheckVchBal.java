@@ -73,8 +73,8 @@ public class CheckVchBal {
 				acDt });
 
 		// The result of add is assigned back, so both totals carry across all three tables.
-		HiAmt intDrAmt = new HiAmt(0);
-		HiAmt intCrAmt = new HiAmt(0);
+		HiAmt totDrAmt = new HiAmt(0);
+		HiAmt totCrAmt = new HiAmt(0);
 
 		// A voucher with no rows in any table passes the check.
 		boolean isExist = false;
@@ -85,8 +85,8 @@ public class CheckVchBal {
 				HiATCUtils.MapToObj((Map) mainList.get(i), cddtObj);
 				HiAmt drAmt = new HiAmt(cddtObj.getDR_AMT());
 				HiAmt crAmt = new HiAmt(cddtObj.getCR_AMT());
-				intDrAmt = intDrAmt.add(new HiAmt[] { drAmt });
-				intCrAmt = intCrAmt.add(new HiAmt[] { crAmt });
+				totDrAmt = totDrAmt.add(new HiAmt[] { drAmt });
+				totCrAmt = totCrAmt.add(new HiAmt[] { crAmt });
 				isExist = true;
 			}
 		}
@@ -97,8 +97,8 @@ public class CheckVchBal {
 				HiATCUtils.MapToObj((Map) subList.get(i), sbcdObj);
 				HiAmt drAmt = new HiAmt(sbcdObj.getDR_AMT());
 				HiAmt crAmt = new HiAmt(sbcdObj.getCR_AMT());
-				intDrAmt = intDrAmt.add(new HiAmt[] { drAmt });
-				intCrAmt = intCrAmt.add(new HiAmt[] { crAmt });
+				totDrAmt = totDrAmt.add(new HiAmt[] { drAmt });
+				totCrAmt = totCrAmt.add(new HiAmt[] { crAmt });
 				isExist = true;
 			}
 		}
@@ -109,14 +109,14 @@ public class CheckVchBal {
 				HiATCUtils.MapToObj((Map) innerList.get(i), indtObj);
 				HiAmt drAmt = new HiAmt(indtObj.getDR_AMT());
 				HiAmt crAmt = new HiAmt(indtObj.getCR_AMT());
-				intDrAmt = intDrAmt.add(new HiAmt[] { drAmt });
-				intCrAmt = intCrAmt.add(new HiAmt[] { crAmt });
+				totDrAmt = totDrAmt.add(new HiAmt[] { drAmt });
+				totCrAmt = totCrAmt.add(new HiAmt[] { crAmt });
 				isExist = true;
 			}
 		}
 		
 		// debit and credit totals of the voucher must balance
-		if (isExist && intDrAmt.compareTo(intCrAmt) != 0) {
+		if (isExist && totDrAmt.compareTo(totCrAmt) != 0) {
 			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.BAL_NOTZERO,
 					new String[] { "VCH CHECK ERROR" });
 			return -1;

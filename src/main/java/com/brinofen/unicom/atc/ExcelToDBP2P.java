@@ -108,7 +108,7 @@ public class ExcelToDBP2P {
             }
             formatMap.put("amtFromPage", amtFromPage);
             formatMap.put("cntFromPage", cntFromPage);
-            if (uploadExeclToDB(book, formatMap, context, logger)) {
+            if (uploadExcelToDB(book, formatMap, context, logger)) {
                 result = 0;
             }
         } catch (Exception e) {
@@ -197,9 +197,9 @@ public class ExcelToDBP2P {
 		List<Element> olditems = data.elements("Item");
         List<Element> items = new ArrayList<Element>();
         for(Element item : olditems){
-            String colunm = item.attributeValue("column");
+            String column = item.attributeValue("column");
             // Data items without a column attribute are dropped here and never reach the INSERT.
-            if(!StringUtils.isBlank(colunm)){
+            if(!StringUtils.isBlank(column)){
                 items.add(item);
             }
         }
@@ -296,7 +296,7 @@ public class ExcelToDBP2P {
         return buffer.toString();
     }
 
-    private boolean uploadExeclToDB(Workbook book, HashMap<String, Object> formatMap,
+    private boolean uploadExcelToDB(Workbook book, HashMap<String, Object> formatMap,
             HiMessageContext context, Logger logger) throws Exception {
 
         HiETF etf = context.getCurrentMsg().getETFBody();

@@ -121,7 +121,7 @@ public class ExcelToETF {
 			formatMap.put("cntFromPage", cntFromPage);
 			
 			//执行操作
-			if (uploadExeclToETF(book, formatMap, grpName,context,logger))
+			if (uploadExcelToETF(book, formatMap, grpName,context,logger))
 				result = 0;
 		} catch (Exception e) {
 			etf.addNode("EXCEL_TO_DB_ERROR", e.getMessage());
@@ -228,8 +228,8 @@ public class ExcelToETF {
 		// Items without a column attribute are dropped, and Data needs at least one Item or
 		// AddItem.
 		for(Element item:olditems){
-			String colunm = item.attributeValue("column");
-			if(StringUtils.isBlank(colunm))
+			String column = item.attributeValue("column");
+			if(StringUtils.isBlank(column))
 				continue;
 			items.add(item);
 		}
@@ -297,7 +297,7 @@ public class ExcelToETF {
 		return formatMap;
 	}
 	
-	private boolean uploadExeclToETF(Workbook book,HashMap<String, Object> formatMap,String grpName,HiMessageContext context,Logger logger)throws Exception {
+	private boolean uploadExcelToETF(Workbook book,HashMap<String, Object> formatMap,String grpName,HiMessageContext context,Logger logger)throws Exception {
 		HiETF etf = context.getCurrentMsg().getETFBody();
 	    HiExcelDataItemDto2[] itemArray = (HiExcelDataItemDto2[]) formatMap.get("items");
    

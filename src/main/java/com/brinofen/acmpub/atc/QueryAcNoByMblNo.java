@@ -32,13 +32,10 @@ public class QueryAcNoByMblNo {
 	 */
 	public static int execute(HiATLParam argsMap,HiMessageContext ctx) throws HiException {
 
-		String msg_type="";
-		
 		HiETF mblInfo=HiBaseUtils.getInputData(argsMap, ctx);
 		if(mblInfo==null){
-			msg_type="INP_DAT";
 			HiATCUtils.addMsg(ctx, HiACMPUBMessageCode.PARAM_IS_NULL, new String[]{
-					msg_type + " IS NULL"});
+					"INP_DAT IS NULL"});
 			return 0;
 		}
 		
